@@ -1,6 +1,6 @@
 package com.lornetec.item;
 
-import com.lornetec.config.StalkerConfig;
+import com.lornetec.config.HunterConfig;
 import com.lornetec.hunt.Hunt;
 import com.lornetec.hunt.HuntManager;
 
@@ -10,6 +10,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -22,33 +23,33 @@ public class DisruptorItem extends Item {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
 
-        // The hunt is checked and changed only when f_46443_ is false. With no active hunt, the
+        // The hunt is checked and changed only when isClientSide is false. With no active hunt, the
         // use fails there and nothing below runs.
-        if (!level.f_46443_) {
+        if (!level.isClientSide) {
             Hunt hunt = HuntManager.huntOf(player);
             if (hunt == null || !hunt.state.isActive()) {
-                return InteractionResultHolder.m_19100_(stack);
+                return InteractionResultHolder.fail(stack);
             }
             // Assigning instead of adding means each use restarts the disruption at the configured
             // length rather than stacking it.
-            hunt.disruptedTicks = StalkerConfig.SERVER.empDisruptDurationTicks.get();
-            stack.m_41622_(1, player, holder -> holder.m_21190_(hand));
+            hunt.disruptedTicks = HunterConfig.SERVER.empDisruptDurationTicks.get();
+            stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
         }
 
-        level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                SoundEvents.f_11738_, SoundSource.PLAYERS, 0.9F, 1.8F);
+        level.playSound(null, player.getX(), player.getY(), player.getZ(),
+                SoundEvents.BEACON_DEACTIVATE, SoundSource.PLAYERS, 0.9F, 1.8F);
 
         if (level instanceof ServerLevel server) {
-            server.m_8767_(ParticleTypes.f_175830_,
-                    player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 80, 1.2, 0.8, 1.2, 0.4);
+            server.sendParticles(ParticleTypes.ELECTRIC_SPARK,
+                    player.getX(), player.getY() + 1.0, player.getZ(), 80, 1.2, 0.8, 1.2, 0.4);
         }
 
-        // The 200-tick cooldown applies whenever the method gets this far, whatever f_46443_
+        // The 200-tick cooldown applies whenever the method gets this far, whatever isClientSide
         // holds.
-        player.m_36335_().m_41524_(this, 200);
-        return InteractionResultHolder.m_19092_(stack, level.f_46443_);
+        player.getCooldowns().addCooldown(this, 200);
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
 }

@@ -1,6 +1,6 @@
 package com.lornetec.item;
 
-import com.lornetec.config.StalkerConfig;
+import com.lornetec.config.HunterConfig;
 import com.lornetec.hunt.Hunt;
 import com.lornetec.hunt.HuntManager;
 
@@ -22,37 +22,37 @@ public class FlareItem extends Item {
     }
 
     @Override
-    public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.m_21120_(hand);
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
 
-        // As with the disruptor, the hunt is touched only when f_46443_ is false. Without an
+        // As with the disruptor, the hunt is touched only when isClientSide is false. Without an
         // active hunt, no flare is used up and no cooldown starts.
-        if (!level.f_46443_) {
+        if (!level.isClientSide) {
             Hunt hunt = HuntManager.huntOf(player);
             if (hunt == null || !hunt.state.isActive()) {
-                return InteractionResultHolder.m_19100_(stack);
+                return InteractionResultHolder.fail(stack);
             }
             // The value is overwritten rather than added, so a second flare refreshes the
             // deterrence and does not extend it.
-            hunt.deterredTicks = StalkerConfig.SERVER.flareDeterDurationTicks.get();
+            hunt.deterredTicks = HunterConfig.SERVER.flareDeterDurationTicks.get();
         }
 
-        level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                SoundEvents.f_11874_, SoundSource.PLAYERS, 1.0F, 1.4F);
+        level.playSound(null, player.getX(), player.getY(), player.getZ(),
+                SoundEvents.FIRECHARGE_USE, SoundSource.PLAYERS, 1.0F, 1.4F);
 
         if (level instanceof ServerLevel server) {
-            server.m_8767_(ParticleTypes.f_123744_,
-                    player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 60, 0.6, 0.6, 0.6, 0.08);
-            server.m_8767_(ParticleTypes.f_123747_,
-                    player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_(), 1, 0, 0, 0, 0.0);
+            server.sendParticles(ParticleTypes.FLAME,
+                    player.getX(), player.getY() + 1.0, player.getZ(), 60, 0.6, 0.6, 0.6, 0.08);
+            server.sendParticles(ParticleTypes.FLASH,
+                    player.getX(), player.getY() + 1.0, player.getZ(), 1, 0, 0, 0, 0.0);
         }
 
-        // One flare is taken from the stack only when f_35937_ is false.
-        if (!player.m_150110_().f_35937_) {
-            stack.m_41774_(1);
+        // One flare is taken from the stack only when instabuild is false.
+        if (!player.getAbilities().instabuild) {
+            stack.shrink(1);
         }
         // 60-tick cooldown, against 200 for the disruptor.
-        player.m_36335_().m_41524_(this, 60);
-        return InteractionResultHolder.m_19092_(stack, level.f_46443_);
+        player.getCooldowns().addCooldown(this, 60);
+        return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
 }

@@ -2,6 +2,7 @@ package com.lornetec.llm;
 
 import com.anthropic.client.AnthropicClient;
 import com.anthropic.client.okhttp.AnthropicOkHttpClient;
+import com.anthropic.errors.RateLimitException;
 import com.anthropic.models.messages.Message;
 import com.anthropic.models.messages.MessageCreateParams;
 import com.anthropic.models.messages.OutputConfig;
@@ -16,8 +17,10 @@ public class AnthropicBackend implements ChatBackend {
     private final String model;
     private final int maxTokens;
 
-    public AnthropicBackend(String apiKey, String model, int maxTokens) {
-        this.client = AnthropicOkHttpClient.builder().apiKey(apiKey).build();
+    public AnthropicBackend(String baseUrl, String apiKey, String model, int maxTokens) {
+        // A blank base URL falls back to the provider's default; the SDK appends /v1/messages.
+        this.client = AnthropicOkHttpClient.builder().apiKey(apiKey)
+                .baseUrl(baseUrl.isBlank() ? LlmProvider.ANTHROPIC.defaultBaseUrl : baseUrl).build();
         // A blank model id falls back to the provider's default. The model must not be null.
         this.model = model.isBlank() ? LlmProvider.ANTHROPIC.defaultModel : model;
         this.maxTokens = maxTokens;
@@ -39,7 +42,13 @@ public class AnthropicBackend implements ChatBackend {
         }
         params.addUserMessage(userMessage);
 
-        Message response = client.messages().create(params.build());
+        Message response;
+        try {
+            response = client.messages().create(params.build());
+        } catch (RateLimitException e) {
+            // LlmVoice backs off only on its own rate-limit signal.
+            throw new LlmRateLimitException(e.getMessage());
+        }
 
         // Only the first text block is returned. With none, the result is null, which callers
         // treat as no reply rather than an error.

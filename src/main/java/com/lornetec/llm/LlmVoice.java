@@ -79,7 +79,7 @@ public final class LlmVoice {
 		String model = LlmConfig.COMMON.model.get();
 		int maxTokens = LlmConfig.COMMON.maxTokens.get();
 		if (provider.isAnthropic()) {
-			return new AnthropicBackend(apiKey, model, maxTokens);
+			return new AnthropicBackend(LlmConfig.COMMON.baseUrl.get(), apiKey, model, maxTokens);
 		}
 		return new OpenAiCompatibleBackend(provider, LlmConfig.COMMON.baseUrl.get(),
 				apiKey, model, maxTokens, LlmConfig.COMMON.temperature.get(),

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21.1's host API (not the game's code): a set of items a recipe accepts.
+package net.minecraft.world.item.crafting;
+
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient implements Predicate<ItemStack> {
+    private final ItemLike[] items;
+
+    private Ingredient(ItemLike[] items) {
+        this.items = items;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        return new Ingredient(items);
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return stack != null && Arrays.stream(items).anyMatch(i -> stack.is(i.asItem()));
+    }
+}

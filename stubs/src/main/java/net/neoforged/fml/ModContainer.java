@@ -1,0 +1,50 @@
+// Stand-in for NeoForge's loading API (not NeoForge's code), written from the mod's calls: a loaded mod, its bus and its configs.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.config.ConfigTracker;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final String modId;
+    private final IEventBus eventBus;
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public ModContainer(String modId) {
+        this(modId, null);
+    }
+
+    public ModContainer(String modId, IEventBus eventBus) {
+        this.modId = modId;
+        this.eventBus = eventBus;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public IEventBus getEventBus() {
+        return eventBus;
+    }
+
+    public List<ModConfig> getConfigs() {
+        return Collections.unmodifiableList(configs);
+    }
+
+    /** Uses the file name "<modid>-<type>.toml", e.g. stalker-server.toml. */
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
+    }
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
+        ModConfig config = new ModConfig(type, spec, this, fileName);
+        configs.add(config);
+        ConfigTracker.INSTANCE.trackConfig(config);
+    }
+}

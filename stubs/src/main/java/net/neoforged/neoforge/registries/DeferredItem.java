@@ -1,0 +1,18 @@
+// Stand-in for NeoForge's API (not NeoForge's code): a deferred item.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+    protected DeferredItem(ResourceLocation id) {
+        super(id);
+    }
+
+    @Override
+    public Item asItem() { return get(); }
+
+    public ItemStack toStack() { return new ItemStack(get()); }
+}
