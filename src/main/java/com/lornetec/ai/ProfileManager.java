@@ -106,6 +106,8 @@ public final class ProfileManager extends SavedData {
             list.add(model.save());
         }
         tag.put("Models", list);
+        // The Stalker's models of the players are saved alongside.
+        if (StalkerManager.get() != null) StalkerManager.get().save(tag);
         return tag;
     }
 
@@ -115,6 +117,7 @@ public final class ProfileManager extends SavedData {
         if (SERVER.persistMode.get() == PersistMode.OFF) {
             return manager;
         }
+        if (StalkerManager.get() != null) StalkerManager.get().load(tag);
         ListTag list = tag.getList("Models", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             // Each entry is loaded on its own, so one failure skips only that entry.

@@ -645,7 +645,8 @@ public final class StalkerManager {
 
         AttributeModifier previous = attr.getModifier(HEART_LOSS_ID);
         double amount = previous != null ? previous.amount() : 0.0;
-        double resulting = player.getMaxHealth() + amount - 2.0;
+        // getMaxHealth already counts the modifier, so this is the maximum after one more heart.
+        double resulting = player.getMaxHealth() - 2.0;
 
         // The floor applies only when a modifier already exists, so a player's first heart is
         // always taken.

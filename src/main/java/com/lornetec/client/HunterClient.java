@@ -4,12 +4,16 @@ import com.lornetec.HunterMod;
 import com.lornetec.client.audio.HuntMusicManager;
 import com.lornetec.client.audio.ProximityAlert;
 import com.lornetec.client.effect.JumpscareHandler;
+import com.lornetec.client.gui.LlmSettingsScreen;
 import com.lornetec.client.hud.HuntHudOverlay;
 import com.lornetec.client.hud.JumpscareOverlay;
 import com.lornetec.client.render.HunterMeshRenderer;
 import com.lornetec.client.render.StalkerMeshRenderer;
 import com.lornetec.registry.ModEntities;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
@@ -19,16 +23,26 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 
-/** Client wiring: renderers, HUD layers, ticking, camera punch. */
+/** Client wiring: renderers, HUD layers, the voice settings key, ticking, camera punch. */
 public final class HunterClient {
 
     private HunterClient() {}
 
-    /** MOD bus — renderers + HUD layers. */
+    /** MOD bus — renderers + HUD layers + key mappings. */
     @EventBusSubscriber(modid = "stalker", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
     public static final class Setup {
+
+        /** O opens the voice settings, as the LLM config's own text tells the player. */
+        public static final KeyMapping VOICE_SETTINGS =
+                new KeyMapping("key.stalker.voice_settings", InputConstants.KEY_O, "key.categories.stalker");
+
+        @SubscribeEvent
+        public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+            event.register(VOICE_SETTINGS);
+        }
 
         @SubscribeEvent
         public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
@@ -54,6 +68,9 @@ public final class HunterClient {
             // While the game is paused, every client timer, fade and dialogue countdown stays
             // frozen.
             if (Minecraft.getInstance().isPaused()) return;
+            while (Setup.VOICE_SETTINGS.consumeClick()) {
+                Minecraft.getInstance().setScreen(new LlmSettingsScreen(Minecraft.getInstance().screen));
+            }
             ClientHuntState.tick();
             ClientDialogue.tick();
             JumpscareHandler.tick();

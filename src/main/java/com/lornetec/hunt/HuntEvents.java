@@ -71,6 +71,7 @@ public final class HuntEvents {
         String message = event.getRawText();
         com.lornetec.ai.StalkerManager stalkers = com.lornetec.ai.StalkerManager.get();
         if (stalkers != null && stalkers.onPlayerChat(player, message)) {
+            event.setCanceled(true);
             return; // handled by a stalker
         }
         HuntManager manager = HuntManager.get();

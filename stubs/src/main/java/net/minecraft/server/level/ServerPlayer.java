@@ -77,7 +77,10 @@ public class ServerPlayer extends Player {
     public void die(DamageSource source) {
         boolean wasDead = dead;
         super.die(source);
-        if (dead && !wasDead) sendSystemMessage(Component.translatable("death.attack." + source.getMsgId(), getName()));
+        if (dead && !wasDead) {
+            Component killer = source.getEntity() == null ? Component.empty() : source.getEntity().getName();
+            sendSystemMessage(Component.translatable("death.attack." + source.getMsgId(), getName(), killer));
+        }
     }
 
     @Override

@@ -307,11 +307,14 @@ public abstract class Entity {
     }
 
     public void baseTick() {
-        xo = position.x;
-        yo = position.y;
-        zo = position.z;
-        yRotO = yRot;
-        xRotO = xRot;
+        // On the client the previous position comes with each move from the server instead.
+        if (!level.isClientSide) {
+            xo = position.x;
+            yo = position.y;
+            zo = position.z;
+            yRotO = yRot;
+            xRotO = xRot;
+        }
         tickCount++;
         updateInWaterState();
         if (position.y < level.getMinBuildHeight() - 64) onBelowWorld();

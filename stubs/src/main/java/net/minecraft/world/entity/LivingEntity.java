@@ -182,8 +182,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
-        yBodyRotO = yBodyRot;
-        yHeadRotO = yHeadRot;
+        if (!level().isClientSide) {
+            yBodyRotO = yBodyRot;
+            yHeadRotO = yHeadRot;
+        }
         aiStep();
         if (!level().isClientSide) tickEffects();
         if (hurtTime > 0) hurtTime--;

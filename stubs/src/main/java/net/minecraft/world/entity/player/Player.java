@@ -48,6 +48,11 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isCreative();
 
     @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    @Override
     public float getEyeHeight() { return isCrouching() ? 1.27F : 1.62F; }
 
     public ItemStack getItemInHand(InteractionHand hand) {
