@@ -97,9 +97,8 @@ public abstract class Level implements BlockGetter {
             return 15;
         }
         int light = getBlockState(pos).getLightEmission();
-        for (Map.Entry<BlockPos, BlockState> e : terrain.changes().entrySet()) {
-            int emission = e.getValue().getLightEmission();
-            if (emission > 0) light = Math.max(light, emission - e.getKey().distManhattan(pos));
+        for (BlockPos emitter : terrain.emitters()) {
+            light = Math.max(light, getBlockState(emitter).getLightEmission() - emitter.distManhattan(pos));
         }
         return Math.max(0, light);
     }

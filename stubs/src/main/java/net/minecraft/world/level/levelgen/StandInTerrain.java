@@ -4,7 +4,9 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
@@ -28,6 +30,8 @@ public final class StandInTerrain {
 
     private final long seed;
     private final Map<BlockPos, BlockState> changes = new HashMap<>();
+    /** The changed blocks that give light, so light queries need not walk every change. */
+    private final Set<BlockPos> emitters = new HashSet<>();
     private int topY = GENERATED_TOP;
 
     public StandInTerrain(long seed) {
@@ -48,12 +52,18 @@ public final class StandInTerrain {
 
     public void set(BlockPos pos, BlockState state) {
         changes.put(pos.immutable(), state);
+        if (state.getLightEmission() > 0) emitters.add(pos.immutable());
+        else emitters.remove(pos);
         topY = Math.max(topY, pos.getY());
     }
 
     /** The blocks changed since generation, for saving. */
     public Map<BlockPos, BlockState> changes() {
         return changes;
+    }
+
+    public Set<BlockPos> emitters() {
+        return emitters;
     }
 
     /** No block above this is ever solid. */
