@@ -198,13 +198,13 @@ public class StalkerEntity extends Monster {
         // 0.55 allows about 57 degrees.
         if (look.dot(toSelf.normalize()) < VIEW_DOT) return false;
 
-        // Looked at only if no block lies between the target's eyes and the
-        // middle of this stalker's body.
+        // Looked at unless a block other than its own cover lies between the target's eyes and
+        // the middle of this stalker's body.
         return level().clip(new ClipContext(
             target.getEyePosition(),
             this.position().add(0, this.getBbHeight() * 0.5, 0),
             ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, this
-        )).getType() != HitResult.Type.BLOCK;
+        )).getType() != HitResult.Type.BLOCK || concealed(target);
     }
 
     private void tickCharge(ServerPlayer target) {
@@ -223,9 +223,9 @@ public class StalkerEntity extends Monster {
     }
 
     private void tickMovement(ServerPlayer target) {
-        // Unless deliberately standing in the open, a spot that no longer
-        // conceals it is dropped and recomputed.
-        if (getAnimState() != StalkerAnimState.STANDING && !concealed(target)) {
+        // A hiding spot that no longer conceals it is dropped and recomputed. Standing, waving
+        // and peeking are meant to be seen, so they hold until the next reposition.
+        if (getAnimState() == StalkerAnimState.HIDDEN && !concealed(target)) {
             repositionCooldown = 0;
             spot = null;
         }
