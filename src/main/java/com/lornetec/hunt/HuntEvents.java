@@ -42,6 +42,8 @@ public final class HuntEvents {
         if (HuntManager.get() != null) {
             com.lornetec.ai.ProfileManager.get(event.getServer().overworld()).flushGlobalStore(event.getServer());
         }
+        // The world is saved after this event, once the Stalker manager is gone: its models go now.
+        event.getServer().overworld().getDataStorage().save();
         HuntManager.stop();
         com.lornetec.ai.StalkerManager.stop();
     }
