@@ -84,6 +84,19 @@ class StalkerEventTest extends GameTest {
     }
 
     @Test
+    void theNextEventWaitsOutTheIntervalInDays() {
+        game.time(2 * 24_000);
+        tickUntil(() -> stalkers.entityFor(player) != null, 80);
+        game.command("/stalker end");
+
+        game.time((1 + HunterConfig.SERVER.stalkerEventIntervalDays.get()) * 24_000L);
+        game.tick(120);
+        assertNull(stalkers.entityFor(player));
+        game.time((2 + HunterConfig.SERVER.stalkerEventIntervalDays.get()) * 24_000L);
+        tickUntil(() -> stalkers.entityFor(player) != null, 80);
+    }
+
+    @Test
     void watchedFromBehindItsTrunkItHoldsStill() {
         game.command("/stalker stalk");
         StalkerEntity stalker = stalkers.entityFor(player);

@@ -59,6 +59,14 @@ class ChatTest extends GameTest {
     }
 
     @Test
+    void theFirstMatchingIntentWins() {
+        assertEquals(ChatResponder.Intent.LOCATION, ChatResponder.classify("Please, where are you?"));
+        assertEquals(ChatResponder.Intent.PLEA, ChatResponder.classify("sorry, you're not weak"));
+        assertEquals(ChatResponder.Intent.GREETING, ChatResponder.classify("Hi"));
+        assertEquals(ChatResponder.Intent.UNKNOWN, ChatResponder.classify("this is fine"));
+    }
+
+    @Test
     void duringAHuntTheHunterAnswersByIntentAfterTheReplyDelay() {
         game.command("/hunter hunt");
         game.tick(20);

@@ -75,6 +75,15 @@ class LlmVoiceTest extends GameTest {
     }
 
     @Test
+    void aProviderThatNeedsAKeyAndHasNoneLeavesTheWrittenLines() throws Exception {
+        voice(LlmProvider.OPENAI, serve(100) + "/v1");
+        LlmConfig.COMMON.apiKey.set(" ");
+        game.command("/stalker stalk");
+        game.chat("who are you");
+        assertFalse(awaitLine("Stalker").contains("I heard"));
+    }
+
+    @Test
     void aRateLimitFallsBackToWrittenLinesAndBacksOffUntilTheVoiceIsReset() throws Exception {
         voice(LlmProvider.OLLAMA, serve(0) + "/v1");
         game.command("/stalker stalk");
