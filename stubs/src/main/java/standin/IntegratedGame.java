@@ -225,12 +225,13 @@ public final class IntegratedGame {
         return client.renderFrame(1.0F);
     }
 
-    /** The player, the time and the entities around, as the host sees them. */
+    /** The player, its effects, the time and the entities around, as the host sees them. */
     public List<String> status() {
         List<String> out = new ArrayList<>();
         out.add(String.format("%s at %.1f %.1f %.1f facing %.0f/%.0f, health %.1f/%.1f, day time %d",
                 playerName, player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot(),
                 player.getHealth(), player.getMaxHealth(), server.overworld().getDayTime()));
+        player.getActiveEffects().forEach(effect -> out.add("  effect " + effect));
         for (int i = 0; i < 9; i++) {
             ItemStack stack = player.getInventory().getItem(i);
             if (!stack.isEmpty()) out.add((i == player.getInventory().selected ? "> " : "  ") + "slot " + i + ": " + stack);

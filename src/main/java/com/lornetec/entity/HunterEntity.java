@@ -135,9 +135,9 @@ public class HunterEntity extends Monster {
                 super.tick();
                 return;
             }
-            // Any tick without a fresh MOVE_TO, or with the path finished, stops the swim speed so
-            // the Hunter does not keep drifting.
-            if (this.operation != Operation.MOVE_TO || stalker.getNavigation().isDone()) {
+            // Any tick without a wanted position, or with the path finished, stops the swim speed
+            // so the Hunter does not keep drifting. A jump begun on land still moves it here.
+            if (this.operation == Operation.WAIT || stalker.getNavigation().isDone()) {
                 stalker.setSpeed(0.0F);
                 return;
             }

@@ -71,6 +71,13 @@ public abstract class Mob extends LivingEntity {
         pathfindingMalus.put(type, malus);
     }
 
+    /** A mob's forward input is its speed, so its pace grows with the square of the speed. */
+    @Override
+    public void setSpeed(float speed) {
+        super.setSpeed(speed);
+        zza = speed;
+    }
+
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(LivingEntity target) { this.target = target; }

@@ -52,14 +52,13 @@ public class MoveControl implements Control {
             float yaw = (float) (Mth.atan2(dz, dx) * Mth.RAD_TO_DEG) - 90.0F;
             mob.setYRot(rotlerp(mob.getYRot(), yaw, 90.0F));
             mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
-            mob.zza = mob.getSpeed() > 0 ? 1.0F : 0.0F;
             // A ledge higher than the step height needs a jump.
             if (dy > mob.maxUpStep() && dx * dx + dz * dz < Math.max(1.0F, mob.getBbWidth())) {
                 mob.getJumpControl().jump();
                 operation = Operation.JUMPING;
             }
         } else if (operation == Operation.JUMPING) {
-            mob.zza = 1.0F;
+            mob.setSpeed((float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED)));
             if (mob.onGround()) operation = Operation.WAIT;
         } else {
             mob.zza = 0.0F;
