@@ -290,6 +290,20 @@ public abstract class Entity {
         return dz;
     }
 
+    /** Whether the box, moved by the offset, overlaps no solid block and no water. */
+    protected boolean isFree(double dx, double dy, double dz) {
+        AABB box = bb.move(dx, dy, dz);
+        for (AABB b : blockBoxes(box)) if (b.intersects(box)) return false;
+        for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX); x++) {
+            for (int y = Mth.floor(box.minY); y <= Mth.floor(box.maxY); y++) {
+                for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
+                    if (level.getBlockState(new BlockPos(x, y, z)).getFluid().is(FluidTags.WATER)) return false;
+                }
+            }
+        }
+        return true;
+    }
+
     /** Adds the input, turned by the entity's yaw, scaled to the speed. */
     public void moveRelative(float speed, Vec3 input) {
         double len = input.lengthSqr();

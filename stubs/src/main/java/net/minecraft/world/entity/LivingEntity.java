@@ -226,14 +226,17 @@ public abstract class LivingEntity extends Entity {
         return !level().isClientSide;
     }
 
-    /** Gravity, water drag, ground friction and climbing, with the input pushed along the facing. */
+    /** Gravity, water drag (a hop out at a bank), ground friction and climbing, with the input pushed along the facing. */
     public void travel(Vec3 input) {
         if (level().isClientSide && !isControlledByLocalInstance()) return;
         double gravity = getAttributeValue(Attributes.GRAVITY);
-        if (isInWater() && isPushedByFluid()) {
+        if (isInWater()) {
+            double y = getY();
             moveRelative(0.02F, input);
             move(MoverType.SELF, getDeltaMovement());
             Vec3 m = getDeltaMovement().scale(0.8);
+            // A swimmer pushing against a bank with room above it hops out over it.
+            if (horizontalCollision && isFree(m.x, m.y + 0.6 - getY() + y, m.z)) m = new Vec3(m.x, 0.3, m.z);
             setDeltaMovement(m.x, m.y - gravity / 16.0, m.z);
             return;
         }
