@@ -31,14 +31,16 @@ class HuntTest extends HuntGameTest {
         SERVER.maxHuntDurationTicks.set(200);
         SERVER.attackDamage.set(1.0);
         SERVER.jumpscareDamage.set(0.0);
+        SERVER.loseTrailChance.set(0.0);
 
-        Set<HuntState> seen = EnumSet.noneOf(HuntState.class);
+        Set<HuntState> seen = EnumSet.noneOf(HuntState.class), clientSaw = EnumSet.noneOf(HuntState.class);
         List<String> bar = new ArrayList<>();
         boolean darkness = false;
         float lowest = game.player().getHealth();
         for (int t = 0; t < 1500 && (seen.isEmpty() || hunt() != null); t++) {
             game.tick(1);
             if (hunt() != null) seen.add(hunt().state);
+            clientSaw.add(ClientHuntState.getState());
             darkness |= game.player().hasEffect(MobEffects.DARKNESS);
             lowest = Math.min(lowest, game.player().getHealth());
             if (game.actionBar() != null && !bar.contains(game.actionBar())) bar.add(game.actionBar());
@@ -51,6 +53,7 @@ class HuntTest extends HuntGameTest {
         assertTrue(darkness);
         assertTrue(game.newChat().contains("It has found you. Run."));
         assertTrue(bar.stream().anyMatch(line -> line.endsWith("blocks. RUN.")), bar::toString);
+        assertTrue(clientSaw.containsAll(seen), clientSaw::toString);
         game.tick(1);
         assertEquals(HuntState.DORMANT, ClientHuntState.getState());
     }
