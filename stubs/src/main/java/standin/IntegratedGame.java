@@ -22,11 +22,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModLoader;
@@ -74,6 +78,11 @@ public final class IntegratedGame {
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, worldDir().resolve("serverconfig"));
         server = new MinecraftServer(gameDir, worldDir(), SEED);
         server.start();
+        login();
+    }
+
+    /** The player joins the running server. */
+    public void login() {
         Connection connection = new Connection();
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
         player = new ServerPlayer(server, server.overworld(), new GameProfile(id, playerName));
@@ -81,6 +90,12 @@ public final class IntegratedGame {
         client.connect(connection, server.overworld().terrain());
         chatSeen = client.gui.getChat().getMessages().size();
         client.tick();
+    }
+
+    /** The player leaves while the server runs on, as on a server with others. */
+    public void logout() {
+        client.disconnect();
+        server.getPlayerList().remove(player);
     }
 
     /** Leaves the world: the client disconnects, the server stops and saves. */
@@ -187,6 +202,36 @@ public final class IntegratedGame {
         client.gameMode.useItem(client.player, InteractionHand.MAIN_HAND);
         server.execute(() -> player.connection.handleUseItem(InteractionHand.MAIN_HAND));
         tick(1);
+    }
+
+    /**
+     * Hits the living thing the player looks at within reach, with its own attack damage plus the
+     * held item's.
+     */
+    public boolean attack() {
+        Vec3 eye = player.getEyePosition();
+        Vec3 reach = player.getLookAngle().scale(4.0);
+        LivingEntity target = null;
+        for (double t = 0; t <= 1.0 && target == null; t += 0.025) {
+            Vec3 point = eye.add(reach.scale(t));
+            for (LivingEntity living : server.overworld().getEntitiesOfClass(LivingEntity.class, new AABB(point, point).inflate(0.3))) {
+                if (living != player) target = living;
+            }
+        }
+        if (target == null) return false;
+        float damage = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        for (ItemAttributeModifiers.Entry e : player.getMainHandItem().isEmpty() ? List.<ItemAttributeModifiers.Entry>of()
+                : player.getMainHandItem().getItem().getDefaultAttributeModifiers().modifiers()) {
+            if (e.attribute() == Attributes.ATTACK_DAMAGE) damage += (float) e.modifier().amount();
+        }
+        LivingEntity hit = target;
+        float amount = damage;
+        server.execute(() -> {
+            player.swing(InteractionHand.MAIN_HAND);
+            hit.hurt(player.damageSources().playerAttack(player), amount);
+        });
+        tick(1);
+        return true;
     }
 
     public void key(int glfwCode) {

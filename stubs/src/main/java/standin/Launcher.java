@@ -21,8 +21,8 @@ public final class Launcher {
     private static final String HELP = """
             verbs: tick [n] | walk <forward> [right] [sprint] | tp <x> <y> <z> | turn <yaw> [pitch] | face <x> <y> <z>
                    time <daytime> | give <item> [count] | select <slot> | use | key <O|ESCAPE|ENTER|BACKSPACE|PAGE_UP|PAGE_DOWN|code>
-                   type <text> | click <x> <y> | place <block> <x> <y> <z> | break <x> <y> <z>
-                   frame | status | save | restart | help | quit;  /command;  anything else is chat""";
+                   type <text> | click <x> <y> | place <block> <x> <y> <z> | break <x> <y> <z> | attack
+                   frame | status | save | logout | login | restart | help | quit;  /command;  anything else is chat""";
 
     private Launcher() {}
 
@@ -77,7 +77,10 @@ public final class Launcher {
             case "break" -> System.out.println(game.breakBlock(pos(w, 1)) ? "broken" : "not broken");
             case "frame" -> print(game.frame());
             case "status" -> print(game.status());
+            case "attack" -> System.out.println(game.attack() ? "hit" : "nothing in reach");
             case "save" -> game.save();
+            case "logout" -> game.logout();
+            case "login" -> game.login();
             case "restart" -> game.restart();
             case "help" -> System.out.println(HELP);
             default -> game.chat(line);
