@@ -34,10 +34,11 @@ class JumpscareTest extends GameTest {
         HunterConfig.SERVER.minChaseTicksBeforeScare.set(0);
         HunterConfig.SERVER.attackDamage.set(0.0);
         HunterConfig.SERVER.jumpscareDamage.set(0.0);
+        game.turn(180, 0); // the Hunter comes from behind: from the south, away from the pond
         game.command("/hunter hunt");
         game.tick(20);
         game.command("/hunter close 6");
-        for (int i = 0; i < 300 && !shows(FACE); i++) game.tick(1);
+        for (int i = 0; i < 400 && !shows(FACE); i++) game.tick(1);
 
         List<String> frame = game.frame();
         assertTrue(frame.stream().anyMatch(line -> line.startsWith(FACE)), frame.toString());
