@@ -98,9 +98,10 @@ class DialogueCaptionTest extends GameTest {
         String strike = speak(director, hunter, DialogueCategory.PRE_STRIKE);
         assertTrue(lines("pre_strike.now", "pre_strike.got_you", "pre_strike.done").contains(strike), "still forced: " + strike);
 
-        game.tick(20);
+        game.tick(180);
+        assertNull(speak(director, hunter, DialogueCategory.PRE_STRIKE), "spoken, the line is no longer forced");
         director.force(DialogueCategory.WITHDRAW);
-        assertEquals(strike, speak(director, hunter, DialogueCategory.WITHDRAW), "WITHDRAW waits out its own cooldown");
+        assertNull(speak(director, hunter, DialogueCategory.WITHDRAW), "WITHDRAW waits out its own cooldown");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lornetec.GameTest;
+import com.lornetec.config.HunterConfig;
 import com.lornetec.hunt.HuntState;
 import com.lornetec.network.HuntSyncPacket;
 import com.lornetec.network.ModNetwork;
@@ -54,6 +55,7 @@ class HuntHudTest extends GameTest {
 
     @Test
     void closeRangeWarnsOnceAndTheHudFadesAfterTheHunt() {
+        HunterConfig.CLIENT.proximityAlertCooldownTicks.set(0);
         sync(HuntState.HUNTING, 40.0F, 0.2F);
         game.tick(5);
         assertTrue(shows("  fill 195,18 18x1 #") && shows("e8e8ec"), "a short calm bar");
