@@ -50,6 +50,14 @@ class JumpscareTest extends GameTest {
     }
 
     @Test
+    void theStalkersScareShowsItsOwnFace() {
+        game.command("/stalker stalk");
+        game.tick(5);
+        game.command("/stalker takeheart");
+        assertTrue(shows("  blit stalker:textures/gui/stalker_face.png") && !shows(FACE));
+    }
+
+    @Test
     void aScareNeedsItsTriggerThenWaitsOutTheSilenceAndTheCooldown() {
         HunterConfig.SERVER.jumpscareSilenceBeatTicks.set(10);
         HunterEntity hunter = ModEntities.HUNTER.get().create(game.server().overworld());
