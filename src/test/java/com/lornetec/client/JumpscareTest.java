@@ -9,10 +9,13 @@ import com.lornetec.client.hud.OperatingSystemName;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.entity.HunterEntity;
 import com.lornetec.hunt.Hunt;
+import com.lornetec.hunt.HuntManager;
 import com.lornetec.jumpscare.JumpscareDirector;
 import com.lornetec.registry.ModEntities;
 
 import java.util.List;
+
+import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,11 +37,17 @@ class JumpscareTest extends GameTest {
         HunterConfig.SERVER.minChaseTicksBeforeScare.set(0);
         HunterConfig.SERVER.attackDamage.set(0.0);
         HunterConfig.SERVER.jumpscareDamage.set(0.0);
-        game.turn(180, 0); // the Hunter comes from behind: from the south, away from the pond
         game.command("/hunter hunt");
         game.tick(20);
         game.command("/hunter close 6");
-        for (int i = 0; i < 400 && !shows(FACE); i++) game.tick(1);
+        Hunt hunt = HuntManager.get().getHunt(game.player().getUUID());
+        for (int i = 1; i <= 400 && !shows(FACE); i++) {
+            game.tick(1);
+            Entity hunter = game.server().overworld().getEntity(hunt.entityId);
+            if (i % 40 == 0 && hunter != null && hunter.distanceTo(game.player()) > 4) {
+                game.teleport(hunter.getX() + 1.5, hunter.getY(), hunter.getZ()); // it lurks in cover: run into it
+            }
+        }
 
         List<String> frame = game.frame();
         assertTrue(frame.stream().anyMatch(line -> line.startsWith(FACE)), frame.toString());
