@@ -2,6 +2,7 @@ package com.lornetec.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lornetec.GameTest;
 import com.lornetec.ai.PlayerProfile;
 import com.lornetec.config.HunterConfig;
+import com.lornetec.dialogue.DialogueBank;
 import com.lornetec.dialogue.DialogueCategory;
 import com.lornetec.dialogue.DialogueDirector;
 import com.lornetec.entity.HunterEntity;
@@ -23,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.locale.Language;
+import net.minecraft.util.RandomSource;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,6 +121,17 @@ class DialogueCaptionTest extends GameTest {
         game.tick(600);
         String taunt = speak(director, hunter, DialogueCategory.LEARNED_TAUNT);
         assertTrue(lines("taunt.frequent_deaths.always_stop_here", "taunt.frequent_deaths.again").contains(taunt), taunt);
+    }
+
+    @Test
+    void noLineIsPickedTwiceRunning() {
+        RandomSource random = RandomSource.create(3);
+        String last = "";
+        for (int i = 0; i < 100; i++) {
+            String next = DialogueBank.select(DialogueCategory.PRE_STRIKE, random, last);
+            assertNotEquals(last, next);
+            last = next;
+        }
     }
 
     @Test
