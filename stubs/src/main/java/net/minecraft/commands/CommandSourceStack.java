@@ -42,8 +42,6 @@ public class CommandSourceStack {
 
     public Vec3 getPosition() { return entity == null ? Vec3.ZERO : entity.position(); }
 
-    public String getTextName() { return textName; }
-
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {

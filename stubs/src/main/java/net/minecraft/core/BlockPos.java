@@ -53,10 +53,6 @@ public class BlockPos extends Vec3i {
     public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos west() { return offset(-1, 0, 0); }
 
-    public BlockPos atY(int newY) {
-        return new BlockPos(x, newY, z);
-    }
-
     public BlockPos immutable() {
         return this;
     }
@@ -89,10 +85,6 @@ public class BlockPos extends Vec3i {
             return set(v.getX(), v.getY(), v.getZ());
         }
 
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
         public MutableBlockPos move(Direction d) {
             return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
         }
@@ -103,11 +95,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(x + dx, y + dy, z + dz);
-        }
-
-        public MutableBlockPos setY(int ny) {
-            y = ny;
-            return this;
         }
 
         @Override

@@ -18,7 +18,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putByte(String key, byte value) { tags.put(key, new NumericTag(TAG_BYTE, value)); }
-    public void putShort(String key, short value) { tags.put(key, new NumericTag(TAG_SHORT, value)); }
     public void putInt(String key, int value) { tags.put(key, new NumericTag(TAG_INT, value)); }
     public void putLong(String key, long value) { tags.put(key, new NumericTag(TAG_LONG, value)); }
     public void putFloat(String key, float value) { tags.put(key, new NumericTag(TAG_FLOAT, value)); }
@@ -53,7 +52,6 @@ public class CompoundTag implements Tag {
     }
 
     public byte getByte(String key) { return number(key).byteValue(); }
-    public short getShort(String key) { return number(key).shortValue(); }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }

@@ -25,10 +25,6 @@ public class Connection {
         batch.forEach(p -> p.handle(listener));
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void disconnect() {
         connected = false;
         inbound.clear();

@@ -33,14 +33,6 @@ public class FriendlyByteBuf {
         return next();
     }
 
-    public FriendlyByteBuf writeBoolean(boolean v) {
-        return writeByte(v ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return next() != 0;
-    }
-
     public FriendlyByteBuf writeInt(int v) {
         for (int shift = 24; shift >= 0; shift -= 8) writeByte(v >>> shift);
         return this;

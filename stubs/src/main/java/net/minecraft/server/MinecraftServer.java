@@ -26,7 +26,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.StandInTerrain;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -81,8 +80,6 @@ public class MinecraftServer {
     public Path getServerDirectory() { return serverDirectory; }
 
     public Path getWorldPath() { return worldPath; }
-
-    public int getTickCount() { return tickCount; }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, null, "Server", 4);

@@ -16,10 +16,6 @@ public final class SoundEvent {
         return new SoundEvent(location, 0.0F);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range);
-    }
-
     public ResourceLocation getLocation() {
         return location;
     }

@@ -6,7 +6,6 @@ import java.util.function.IntPredicate;
 public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
-    public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
     public static final float RAD_TO_DEG = (float) (180 / Math.PI);
 

@@ -1,9 +1,6 @@
-// Stand-in for NeoForge's loading API (not NeoForge's code), written from the mod's calls: a loaded mod, its bus and its configs.
+// Stand-in for NeoForge's loading API (not NeoForge's code), written from the mod's calls: a loaded mod and its bus; its configs go to the ConfigTracker.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import net.neoforged.bus.api.IEventBus;
@@ -14,11 +11,6 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
-    private final List<ModConfig> configs = new ArrayList<>();
-
-    public ModContainer(String modId) {
-        this(modId, null);
-    }
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -33,18 +25,12 @@ public class ModContainer {
         return eventBus;
     }
 
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
-    }
-
     /** Uses the file name "<modid>-<type>.toml", e.g. stalker-server.toml. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         registerConfig(type, spec, modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml");
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        ModConfig config = new ModConfig(type, spec, this, fileName);
-        configs.add(config);
-        ConfigTracker.INSTANCE.trackConfig(config);
+        ConfigTracker.INSTANCE.trackConfig(new ModConfig(type, spec, this, fileName));
     }
 }

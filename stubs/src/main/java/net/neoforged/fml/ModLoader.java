@@ -52,11 +52,6 @@ public final class ModLoader {
 
     private ModLoader() {}
 
-    /** The loaded mods; empty until loadMods has run. */
-    public static List<ModContainer> getMods() {
-        return MODS;
-    }
-
     /** What each creative tab shows, as the mods filled it. */
     public static List<BuildCreativeModeTabContentsEvent> getCreativeTabs() {
         return TABS;

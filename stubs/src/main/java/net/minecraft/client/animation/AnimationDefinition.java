@@ -2,8 +2,6 @@
 // whether it loops, and the channels of each bone by name.
 package net.minecraft.client.animation;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +9,6 @@ public record AnimationDefinition(float lengthInSeconds, boolean looping, Map<St
 
     public static class Builder {
         private final float length;
-        private final Map<String, List<AnimationChannel>> animationByBone = new HashMap<>();
         private boolean looping;
 
         private Builder(float length) {
@@ -27,13 +24,9 @@ public record AnimationDefinition(float lengthInSeconds, boolean looping, Map<St
             return this;
         }
 
-        public Builder addAnimation(String bone, AnimationChannel channel) {
-            animationByBone.computeIfAbsent(bone, b -> new ArrayList<>()).add(channel);
-            return this;
-        }
-
         public AnimationDefinition build() {
-            return new AnimationDefinition(length, looping, animationByBone);
+            // No channel is ever added: the mod's clips are blank placeholders.
+            return new AnimationDefinition(length, looping, Map.of());
         }
     }
 }

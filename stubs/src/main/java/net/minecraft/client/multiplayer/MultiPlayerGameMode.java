@@ -23,16 +23,6 @@ public class MultiPlayerGameMode {
         return localPlayerMode;
     }
 
-    /** Sets the mode and what it lets the local player do. */
-    public void setLocalMode(GameType mode) {
-        localPlayerMode = mode;
-        if (minecraft.player != null) {
-            minecraft.player.getAbilities().instabuild = mode == GameType.CREATIVE;
-            minecraft.player.getAbilities().invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
-            minecraft.player.getAbilities().mayBuild = mode == GameType.SURVIVAL || mode == GameType.CREATIVE;
-        }
-    }
-
     /** Nothing happens for a spectator, an empty hand or an item cooling down. */
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);

@@ -101,11 +101,6 @@ public class SoundManager {
         }
     }
 
-    /** The playing sounds, oldest first. */
-    public List<SoundInstance> getPlaying() {
-        return new ArrayList<>(playing.keySet());
-    }
-
     /** One line per playing sound, e.g. "stalker:music_dread ambient volume 0.42 pitch 1.00 looping". */
     public List<String> describePlaying() {
         List<String> lines = new ArrayList<>();

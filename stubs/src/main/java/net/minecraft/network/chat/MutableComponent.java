@@ -26,10 +26,6 @@ public class MutableComponent implements Component {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;

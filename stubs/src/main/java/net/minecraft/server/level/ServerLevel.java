@@ -70,8 +70,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void setDayTime(long time) { dayTime = time; }
 
-    public void setThundering(boolean thundering) { this.thundering = thundering; }
-
     public BlockPos getSharedSpawnPos() {
         return new BlockPos(0, getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, 0, 0), 0);
     }

@@ -49,8 +49,6 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 
-    public boolean hasPermissions(int level) { return permissionLevel >= level; }
-
     public void setPermissionLevel(int level) { permissionLevel = level; }
 
     public CommandSourceStack createCommandSourceStack() {

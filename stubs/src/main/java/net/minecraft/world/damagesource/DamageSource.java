@@ -19,8 +19,6 @@ public class DamageSource {
 
     public Entity getEntity() { return causingEntity; }
 
-    public Entity getDirectEntity() { return directEntity; }
-
     public boolean isCreativePlayer() {
         return causingEntity instanceof Player player && player.isCreative();
     }

@@ -16,7 +16,5 @@ public class DamageSources {
 
     public DamageSource drown() { return new DamageSource("drown", null, null); }
 
-    public DamageSource fellOutOfWorld() { return new DamageSource("outOfWorld", null, null); }
-
     public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile, owner); }
 }

@@ -5,9 +5,6 @@ import net.minecraft.core.Holder;
 
 public final class MobEffects {
     public static final Holder<MobEffect> DARKNESS = Holder.direct(new MobEffect("darkness"));
-    public static final Holder<MobEffect> BLINDNESS = Holder.direct(new MobEffect("blindness"));
-    public static final Holder<MobEffect> GLOWING = Holder.direct(new MobEffect("glowing"));
-    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = Holder.direct(new MobEffect("slowness"));
 
     private MobEffects() {}
 }

@@ -89,8 +89,6 @@ public abstract class Entity {
 
     public Level level() { return level; }
 
-    public void setLevel(Level level) { this.level = level; }
-
     public SynchedEntityData getEntityData() { return entityData; }
 
     public RandomSource getRandom() { return random; }
@@ -103,11 +101,7 @@ public abstract class Entity {
 
     public boolean hasCustomName() { return customName != null; }
 
-    public Component getCustomName() { return customName; }
-
     public void setCustomName(Component name) { this.customName = name; }
-
-    public boolean isSilent() { return silent; }
 
     public void setSilent(boolean silent) { this.silent = silent; }
 
@@ -121,11 +115,7 @@ public abstract class Entity {
 
     public double getZ() { return position.z; }
 
-    public int getBlockX() { return Mth.floor(position.x); }
-
     public int getBlockY() { return Mth.floor(position.y); }
-
-    public int getBlockZ() { return Mth.floor(position.z); }
 
     public BlockPos blockPosition() { return BlockPos.containing(position); }
 
@@ -185,8 +175,6 @@ public abstract class Entity {
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
 
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(getXRot(), getYHeadRot()); }
-
-    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
 
     public double distanceTo(Entity other) { return Math.sqrt(distanceToSqr(other)); }
 
@@ -364,8 +352,6 @@ public abstract class Entity {
         return fluid.equals(FluidTags.WATER) ? waterHeight : 0.0;
     }
 
-    public boolean isUnderWater() { return waterHeight >= getEyeHeight(); }
-
     public void updateSwimming() {
         setSwimming(isSprinting() && isInWater() && !isPassenger());
     }
@@ -377,10 +363,6 @@ public abstract class Entity {
     public boolean isSprinting() { return sprinting; }
 
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-
-    public boolean isShiftKeyDown() { return shiftKeyDown; }
-
-    public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
 
     public boolean isCrouching() { return shiftKeyDown; }
 
@@ -399,8 +381,6 @@ public abstract class Entity {
     // ---- Removal ----
 
     public boolean isRemoved() { return removalReason != null; }
-
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public boolean isAlive() { return !isRemoved(); }
 

@@ -75,18 +75,12 @@ public abstract class LivingEntity extends Entity {
 
     // ---- Attributes and health ----
 
-    public AttributeMap getAttributes() { return attributes; }
-
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
     }
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getInstance(attribute).getBaseValue();
     }
 
     public float getHealth() { return entityData.get(DATA_HEALTH_ID); }
@@ -96,10 +90,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-
-    public void heal(float amount) {
-        if (getHealth() > 0.0F) setHealth(getHealth() + amount);
-    }
 
     public boolean isDeadOrDying() { return getHealth() <= 0.0F; }
 
@@ -135,13 +125,9 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-
     public void removeAllEffects() { activeEffects.clear(); }
 
     // ---- Damage and death ----
-
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
     @Override
     public boolean hurt(DamageSource source, float amount) {

@@ -12,5 +12,4 @@ public abstract class TamableAnimal extends PathfinderMob {
 
     public boolean isTame() { return tame; }
 
-    public void setTame(boolean tame) { this.tame = tame; }
 }

@@ -35,11 +35,7 @@ public class Item implements ItemLike {
 
     public int getMaxDamage() { return maxDamage; }
 
-    public Rarity getRarity() { return rarity; }
-
     public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributeModifiers; }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

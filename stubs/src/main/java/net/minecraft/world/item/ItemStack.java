@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -42,10 +41,6 @@ public final class ItemStack {
 
     public int getMaxStackSize() { return item == null ? 64 : item.getDefaultMaxStackSize(); }
 
-    public int getDamageValue() { return damage; }
-
-    public void setDamageValue(int damage) { this.damage = damage; }
-
     public int getMaxDamage() { return item == null ? 0 : item.getMaxDamage(); }
 
     public boolean isDamageableItem() { return getMaxDamage() > 0; }
@@ -58,10 +53,6 @@ public final class ItemStack {
             shrink(1);
             damage = 0;
         }
-    }
-
-    public Component getHoverName() {
-        return item == null ? Component.literal("Air") : item.getDescription();
     }
 
     public ItemStack copy() {

@@ -17,8 +17,6 @@ public class SwordItem extends Item {
         this.tier = tier;
     }
 
-    public Tier getTier() { return tier; }
-
     /** Attack damage is the tier's bonus plus the given damage; speed is added to the base of 4. */
     public static ItemAttributeModifiers createAttributes(Tier tier, int attackDamage, float attackSpeed) {
         return new ItemAttributeModifiers(List.of(

@@ -60,10 +60,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         if (getBlockState(pos).isAir()) return false;
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
@@ -178,8 +174,6 @@ public abstract class Level implements BlockGetter {
     public boolean isNight() { return !isDay(); }
 
     public boolean isThundering() { return thundering; }
-
-    public boolean isRaining() { return thundering; }
 
     public RandomSource getRandom() { return random; }
 

@@ -28,11 +28,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    public static AABB ofSize(Vec3 center, double xs, double ys, double zs) {
-        return new AABB(center.x - xs / 2, center.y - ys / 2, center.z - zs / 2,
-                center.x + xs / 2, center.y + ys / 2, center.z + zs / 2);
-    }
-
     public AABB inflate(double d) {
         return inflate(d, d, d);
     }
@@ -69,10 +64,6 @@ public class AABB {
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
-
-    public double getXsize() { return maxX - minX; }
-    public double getYsize() { return maxY - minY; }
-    public double getZsize() { return maxZ - minZ; }
 
     @Override
     public String toString() {

@@ -20,8 +20,6 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
 
     public ServerPlayer getPlayer() { return player; }
 
-    public String getUsername() { return player.getGameProfile().getName(); }
-
     public String getRawText() { return rawText; }
 
     public Component getMessage() { return message; }

@@ -17,8 +17,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T>, Holder<R> {
 
     public ResourceLocation getId() { return id; }
 
-    public boolean isBound() { return value != null; }
-
     void bind(T value) { this.value = value; }
 
     @Override

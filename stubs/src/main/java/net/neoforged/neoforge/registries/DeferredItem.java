@@ -3,7 +3,6 @@ package net.neoforged.neoforge.registries;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
@@ -14,5 +13,4 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
     @Override
     public Item asItem() { return get(); }
 
-    public ItemStack toStack() { return new ItemStack(get()); }
 }

@@ -70,9 +70,4 @@ public class Inventory {
         }
     }
 
-    /** The held stacks of another inventory, copied. */
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < items.size(); i++) items.set(i, other.items.get(i).copy());
-        selected = other.selected;
-    }
 }

@@ -11,9 +11,7 @@ import net.minecraft.world.level.material.Fluid;
 
 public class Block {
     /** Send the change to clients. */
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
 
     private final ResourceLocation id;
     private final boolean collides;

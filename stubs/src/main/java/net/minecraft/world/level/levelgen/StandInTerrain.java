@@ -24,7 +24,6 @@ public final class StandInTerrain {
     // The hut: a 5x5 plank box, its door in the middle of the south wall.
     public static final int HUT_X0 = -12;
     public static final int HUT_Z0 = 8;
-    public static final BlockPos HUT_DOOR = new BlockPos(HUT_X0 + 2, SURFACE + 1, HUT_Z0 + 4);
     public static final BlockPos POND_CENTRE = new BlockPos(12, SURFACE, -10);
     private static final int POND_RADIUS = 4;
 

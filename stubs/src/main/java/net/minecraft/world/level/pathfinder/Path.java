@@ -21,17 +21,11 @@ public class Path {
 
     public void advance() { nextNodeIndex++; }
 
-    public int getNextNodeIndex() { return nextNodeIndex; }
-
     public Node getNextNode() { return nodes.get(nextNodeIndex); }
 
     public BlockPos getNextNodePos() { return nodes.get(Math.min(nextNodeIndex, nodes.size() - 1)).asBlockPos(); }
 
-    public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
-
     public int getNodeCount() { return nodes.size(); }
-
-    public Node getNode(int index) { return nodes.get(index); }
 
     public BlockPos getTarget() { return target; }
 

@@ -23,8 +23,6 @@ public abstract class BlockEvent extends Event {
 
     public Level getLevel() { return level; }
 
-    public BlockPos getPos() { return pos; }
-
     public BlockState getState() { return state; }
 
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
@@ -48,7 +46,6 @@ public abstract class BlockEvent extends Event {
 
         public Entity getEntity() { return entity; }
 
-        public BlockState getPlacedBlock() { return getState(); }
     }
 
     public static class EntityMultiPlaceEvent extends EntityPlaceEvent {

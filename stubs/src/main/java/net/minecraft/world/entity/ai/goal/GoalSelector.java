@@ -17,25 +17,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
     }
 
-    public void removeGoal(Goal goal) {
-        goals.removeIf(w -> {
-            if (w.getGoal() != goal) return false;
-            if (w.isRunning()) {
-                w.stop();
-                lockedFlags.values().removeIf(v -> v == w);
-            }
-            return true;
-        });
-    }
-
-    public List<WrappedGoal> getAvailableGoals() {
-        return goals;
-    }
-
-    public List<WrappedGoal> getRunningGoals() {
-        return goals.stream().filter(WrappedGoal::isRunning).toList();
-    }
-
     public void tick() {
         for (WrappedGoal w : goals) {
             if (w.isRunning() && !w.getGoal().canContinueToUse()) {

@@ -43,8 +43,6 @@ public abstract class PathNavigation {
 
     public boolean isDone() { return path == null || path.isDone(); }
 
-    public boolean isInProgress() { return !isDone(); }
-
     public void stop() { path = null; }
 
     public Path createPath(BlockPos target, int accuracy) {
@@ -76,8 +74,6 @@ public abstract class PathNavigation {
         lastStuckCheckPos = mob.position();
         return true;
     }
-
-    public void setSpeedModifier(double speed) { speedModifier = speed; }
 
     public void tick() {
         tick++;

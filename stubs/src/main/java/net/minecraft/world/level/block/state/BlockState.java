@@ -33,8 +33,6 @@ public final class BlockState {
         return block.collides() && !block.seeThrough() ? VoxelShape.BLOCK : VoxelShape.EMPTY;
     }
 
-    public boolean isSolid() { return block.collides(); }
-
     public boolean blocksMotion() { return block.collides(); }
 
     public boolean canOcclude() { return block.collides() && !block.seeThrough(); }
