@@ -1,20 +1,11 @@
 // Stand-in for Minecraft 1.21.1's host API (not the game's code): the damage sources the mod and host use.
 package net.minecraft.world.damagesource;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob); }
 
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
-
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
-
-    public DamageSource fall() { return new DamageSource("fall", null, null); }
-
-    public DamageSource drown() { return new DamageSource("drown", null, null); }
-
-    public DamageSource thrown(Entity projectile, Entity owner) { return new DamageSource("thrown", projectile, owner); }
+    public DamageSource playerAttack(Player player) { return new DamageSource("player", player); }
 }

@@ -52,7 +52,6 @@ public abstract class Entity {
     protected final SynchedEntityData entityData;
     private RemovalReason removalReason;
     private Component customName;
-    private boolean silent;
     private boolean swimming;
     private boolean sprinting;
     private boolean shiftKeyDown;
@@ -103,7 +102,8 @@ public abstract class Entity {
 
     public void setCustomName(Component name) { this.customName = name; }
 
-    public void setSilent(boolean silent) { this.silent = silent; }
+    /** The stand-in plays no sound of an entity's own, so there is nothing to silence. */
+    public void setSilent(boolean silent) {}
 
     // ---- Position and rotation ----
 

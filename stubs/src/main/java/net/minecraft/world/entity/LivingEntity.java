@@ -50,7 +50,6 @@ public abstract class LivingEntity extends Entity {
     protected boolean jumping;
     protected boolean dead;
     private float speed;
-    private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -135,7 +134,6 @@ public abstract class LivingEntity extends Entity {
         if (invulnerableTime > 10) return false;
         invulnerableTime = 20;
         hurtTime = hurtDuration;
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         setHealth(getHealth() - amount);
         level().broadcastDamageEvent(this);
         if (getHealth() <= 0.0F) die(source);
