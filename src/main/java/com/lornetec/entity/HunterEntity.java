@@ -355,8 +355,9 @@ public class HunterEntity extends Monster {
 
         Hunt hunt = getHunt();
         if (hunt == null) {
-            // No hunt: periodically ask the manager to adopt this hunter.
-            if (--adoptTimer <= 0) {
+            // No hunt: while alive, periodically ask the manager to adopt this hunter. A dying
+            // body is never adopted, so a kill ends its hunt for good.
+            if (this.isAlive() && --adoptTimer <= 0) {
                 // adoptTimer starts at 0, so an orphan asks at once and then every 20 ticks.
                 adoptTimer = 20;
                 HuntManager manager = HuntManager.get();

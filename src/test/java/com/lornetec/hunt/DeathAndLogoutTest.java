@@ -49,8 +49,11 @@ class DeathAndLogoutTest extends HuntGameTest {
 
         assertTrue(hunter.hurt(game.player().damageSources().playerAttack(game.player()), 10_000.0F));
         assertNull(hunt());
+        assertTrue(tickUntil(100, () -> hunt() != null || hunter() == null));
+        assertNull(hunt(), "the dying body is not adopted");
         game.tick(40);
         assertNull(hunt(), "no hunt follows a kill");
+        assertEquals(1, ProfileManager.get(game.server().overworld()).peek(game.player().getUUID()).getProfile().getEncounters());
     }
 
     @Test
