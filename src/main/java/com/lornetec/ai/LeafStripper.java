@@ -28,6 +28,9 @@ public final class LeafStripper {
 
     private BlockPos centre;
 
+    /** The level the leaves were taken from, where they go back. */
+    private ServerLevel level;
+
     /** Re-cut after the Stalker has moved this many blocks. */
     private static final int RECUT_DISTANCE = 5;
 
@@ -37,6 +40,7 @@ public final class LeafStripper {
         // The old area is put back first, so the map only ever holds one area.
         restore(level);
         centre = near;
+        this.level = level;
 
         int minY = Math.max(level.getMinBuildHeight(), near.getY() - BELOW);
         int maxY = Math.min(level.getMaxBuildHeight() - 1, near.getY() + ABOVE);
@@ -91,4 +95,6 @@ public final class LeafStripper {
     }
 
     public int trackedCount() { return removed.size(); }
+
+    public ServerLevel level() { return level; }
 }

@@ -146,7 +146,20 @@ public final class ProfileManager extends SavedData {
         }
         root.put("Models", list);
         Path path = globalStorePath(server);
-        // Replaces the file's contents with exactly the models this manager holds.
+        // The file is shared by every world, so the players this world holds no model for keep
+        // their stored entries. A file that can't be read is left as it is.
+        if (Files.exists(path)) {
+            try (InputStream in = new BufferedInputStream(Files.newInputStream(path))) {
+                ListTag stored = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()).getList("Models", Tag.TAG_COMPOUND);
+                for (int i = 0; i < stored.size(); i++) {
+                    CompoundTag entry = stored.getCompound(i);
+                    if (!entry.hasUUID("Player") || !models.containsKey(entry.getUUID("Player"))) list.add(entry);
+                }
+            } catch (IOException | RuntimeException e) {
+                HunterMod.LOGGER.error("Could not read the global Hunter profile store", e);
+                return;
+            }
+        }
         try (OutputStream out = new BufferedOutputStream(Files.newOutputStream(path))) {
             NbtIo.writeCompressed(root, out);
         } catch (IOException e) {

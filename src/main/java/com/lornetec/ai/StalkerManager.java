@@ -90,6 +90,8 @@ public final class StalkerManager {
     }
 
     public static void stop() {
+        // Leaves taken by events still running go back before the world is saved.
+        if (instance != null) instance.strippers.values().forEach(s -> s.restore(s.level()));
         instance = null;
     }
 
@@ -143,10 +145,14 @@ public final class StalkerManager {
 
     private void tickActive(ServerPlayer player, int entityId) {
         // Looked up in the player's current level, so a Stalker left in another dimension counts
-        // as gone. It is then forgotten without endEvent, so no handover or hunt follows.
+        // as gone. It is then forgotten without endEvent, so no handover or hunt follows; its
+        // leaves go back all the same, and a reply still pending is dropped with it.
         Entity e = player.serverLevel().getEntity(entityId);
         if (!(e instanceof StalkerEntity stalker) || !stalker.isAlive()) {
             activeEntity.remove(player.getUUID());
+            pendingReply.remove(player.getUUID());
+            LeafStripper stripper = strippers.remove(player.getUUID());
+            if (stripper != null) stripper.restore(stripper.level());
             return;
         }
 
@@ -244,6 +250,8 @@ public final class StalkerManager {
 
         LlmVoice.speak(systemPrompt, recent, from, message)
                 .thenAccept(text -> server.execute(() -> {
+                    // A reply that comes after the event has ended is dropped.
+                    if (!activeEntity.containsKey(id)) return;
                     // Fall back to a written line when nothing was generated
                     queueReply(id, text != null ? Component.literal(text) : writtenReply(player));
                 }));

@@ -133,7 +133,9 @@ public final class StalkerModel {
     public float attentionAt(double bearingDegrees) {
         // After load, samples can be nonzero while lastOutput is still null, so both are checked.
         if (samples == 0 || lastOutput == null) return 0.5f;
-        int sector = sectorIndex(bearingDegrees);
+        // The outputs are sectors of the player's yaw, so the bearing, relative to the facing at
+        // the last observation, is turned back into a yaw.
+        int sector = sectorIndex(bearingDegrees + lastYaw);
         // The output head is linear, so raw values can fall outside [0, 1].
         return clamp01((float) lastOutput[sector]);
     }
@@ -185,7 +187,7 @@ public final class StalkerModel {
         return Math.max(0, Math.min(SECTORS - 1, s));
     }
 
-    /** Sector for a bearing already expressed relative to the player's facing. */
+    /** Sector for a direction in yaw degrees, as {@link #sectorOf}. */
     private static int sectorIndex(double bearingDegrees) {
         double n = (Mth.wrapDegrees(bearingDegrees) + 180.0) / 360.0 * SECTORS;
         return Math.max(0, Math.min(SECTORS - 1, (int) n));

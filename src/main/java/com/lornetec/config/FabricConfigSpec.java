@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -314,7 +315,11 @@ public final class FabricConfigSpec {
     private String render() {
         StringBuilder out = new StringBuilder(8192);
         String section = null;
-        for (Entry e : entries) {
+        // Top-level settings go first: no header leads back out of a section, so one written
+        // after a section would read back inside it.
+        List<Entry> ordered = new ArrayList<>(entries);
+        ordered.sort(Comparator.comparing(e -> e.path.indexOf('.') >= 0));
+        for (Entry e : ordered) {
             // Splits at the last dot: "hunt.timing.delay" goes under [hunt.timing] with key delay.
             int dot = e.path.lastIndexOf('.');
             String sec = dot < 0 ? "" : e.path.substring(0, dot);

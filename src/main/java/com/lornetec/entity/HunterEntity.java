@@ -25,6 +25,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
@@ -280,9 +281,11 @@ public class HunterEntity extends Monster {
     private void applyConfigAttributes() {
         var maxHealth = this.getAttribute(Attributes.MAX_HEALTH);
         if (maxHealth != null) {
+            // A full Hunter is filled to the new maximum; a wounded one, reloaded, keeps its
+            // saved health.
+            boolean full = this.getHealth() >= this.getMaxHealth();
             maxHealth.setBaseValue(HunterConfig.SERVER.maxHealth.get());
-            // Health is refilled to the new maximum every time this runs.
-            this.setHealth(this.getMaxHealth());
+            if (full) this.setHealth(this.getMaxHealth());
         }
         var damage = this.getAttribute(Attributes.ATTACK_DAMAGE);
         if (damage != null) {
@@ -788,7 +791,8 @@ public class HunterEntity extends Monster {
         if (source.isCreativePlayer()) {
             return super.hurt(source, amount);
         }
-        if (source.getEntity() == null) {
+        // The void and the kill command still reach it, so it cannot fall forever.
+        if (source.getEntity() == null && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             return false; // environment / unattributed damage: immune
         }
         if (isStaggered()) {

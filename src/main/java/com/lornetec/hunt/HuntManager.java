@@ -504,7 +504,7 @@ public final class HuntManager {
 
     private void rollForLostTrail(Hunt hunt, long gameTime) {
         if (hunt.state == HuntState.LOST || hunt.state == HuntState.WITHDRAWING
-                || hunt.state.isPursuit() || hunt.trueDistance <= HunterConfig.SERVER.closeRangeThreshold.get() * 2) {
+                || hunt.state == HuntState.DORMANT || hunt.state.isPursuit() || hunt.trueDistance <= HunterConfig.SERVER.closeRangeThreshold.get() * 2) {
             return;
         }
         var rng = server.overworld().random;
@@ -759,8 +759,11 @@ public final class HuntManager {
         ServerPlayer player = server.getPlayerList().getPlayer(playerId);
         if (player != null) {
             ModNetwork.sendToPlayer(HuntSyncPacket.dormant(), player);
-            ProfileManager.get(player.serverLevel()).getOrCreate(playerId, server)
-                    .getProfile().recordEscape();
+            // A player who died did not escape; onPlayerDeath has counted the death.
+            if (player.isAlive()) {
+                ProfileManager.get(player.serverLevel()).getOrCreate(playerId, server)
+                        .getProfile().recordEscape();
+            }
         }
     }
 

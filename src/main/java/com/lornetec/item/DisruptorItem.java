@@ -1,5 +1,6 @@
 package com.lornetec.item;
 
+import com.lornetec.client.ClientHuntState;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.hunt.Hunt;
 import com.lornetec.hunt.HuntManager;
@@ -26,8 +27,8 @@ public class DisruptorItem extends Item {
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
 
-        // The hunt is checked and changed only when isClientSide is false. With no active hunt, the
-        // use fails there and nothing below runs.
+        // The hunt is changed only when isClientSide is false. With no active hunt, the use fails
+        // on either side and nothing below runs.
         if (!level.isClientSide) {
             Hunt hunt = HuntManager.huntOf(player);
             if (hunt == null || !hunt.state.isActive()) {
@@ -37,6 +38,9 @@ public class DisruptorItem extends Item {
             // length rather than stacking it.
             hunt.disruptedTicks = HunterConfig.SERVER.empDisruptDurationTicks.get();
             stack.hurtAndBreak(1, player, LivingEntity.getSlotForHand(hand));
+        } else if (!ClientHuntState.getState().isActive()) {
+            // The client reads the hunt from its synced state, so it fails with the server.
+            return InteractionResultHolder.fail(stack);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),

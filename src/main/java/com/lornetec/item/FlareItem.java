@@ -1,5 +1,6 @@
 package com.lornetec.item;
 
+import com.lornetec.client.ClientHuntState;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.hunt.Hunt;
 import com.lornetec.hunt.HuntManager;
@@ -35,6 +36,9 @@ public class FlareItem extends Item {
             // The value is overwritten rather than added, so a second flare refreshes the
             // deterrence and does not extend it.
             hunt.deterredTicks = HunterConfig.SERVER.flareDeterDurationTicks.get();
+        } else if (!ClientHuntState.getState().isActive()) {
+            // The client reads the hunt from its synced state, so it fails with the server.
+            return InteractionResultHolder.fail(stack);
         }
 
         level.playSound(null, player.getX(), player.getY(), player.getZ(),

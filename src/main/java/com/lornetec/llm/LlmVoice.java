@@ -56,7 +56,8 @@ public final class LlmVoice {
 		// Every setting the backend is built from is in the signature, so any edit rebuilds it.
 		String signature = provider.name() + "|" + LlmConfig.COMMON.model.get() + "|"
 				+ LlmConfig.COMMON.baseUrl.get() + "|" + LlmConfig.COMMON.apiKey.get().hashCode()
-				+ "|" + LlmConfig.COMMON.maxTokens.get() + "|" + LlmConfig.COMMON.temperature.get();
+				+ "|" + LlmConfig.COMMON.maxTokens.get() + "|" + LlmConfig.COMMON.temperature.get()
+				+ "|" + LlmConfig.COMMON.timeoutSeconds.get();
 		// The API key enters the signature only as its hash code. The unsynchronised read is the
 		// fast path; the lock re-checks so two threads do not both build a backend.
 		ChatBackend existing = cached;

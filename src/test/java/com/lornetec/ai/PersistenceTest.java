@@ -11,6 +11,12 @@ import com.lornetec.config.PersistMode;
 import java.nio.file.Files;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+
 import org.junit.jupiter.api.Test;
 
 class PersistenceTest extends GameTest {
@@ -64,9 +70,16 @@ class PersistenceTest extends GameTest {
         game.tick(100);
         long trained = profiles().peek(id()).getSamplesSeen();
         assertTrue(trained > 0);
+        // Another world has stored a player this one never saw.
+        UUID other = UUID.randomUUID();
+        CompoundTag stored = new CompoundTag();
+        stored.put("Models", new ListTag());
+        stored.getList("Models", Tag.TAG_COMPOUND).add(new PlayerModel(other).save());
+        NbtIo.writeCompressed(stored, dir.resolve("stalker_global_profiles.dat"));
 
         game.stopWorld();
-        assertTrue(Files.exists(dir.resolve("stalker_global_profiles.dat")));
+        assertEquals(2, NbtIo.readCompressed(dir.resolve("stalker_global_profiles.dat"), NbtAccounter.unlimitedHeap())
+                .getList("Models", Tag.TAG_COMPOUND).size(), "the other world's player is kept");
         Files.delete(game.worldDir().resolve("data").resolve("stalker_profiles.dat"));
         game.startWorld();
         assertNull(profiles().peek(id()));

@@ -128,4 +128,28 @@ class StalkerEventTest extends GameTest {
         assertEquals(StalkerAnimState.WAVE, stalker.getAnimState());
         assertEquals(at, stalker.position());
     }
+
+    @Test
+    void aStalkerGoneWithoutAnEndingStillGivesBackItsLeaves() {
+        BlockPos spawn = player.blockPosition().below();
+        int leaves = leavesAround(spawn, 40);
+        game.command("/stalker stalk");
+        StalkerEntity stalker = stalkers.entityFor(player);
+        tickUntil(() -> stalker.getAnimState() == StalkerAnimState.HIDDEN && stalker.isConcealedFrom(player), 400);
+        assertEquals(0, leavesAround(stalker.blockPosition().below(), 4));
+
+        stalker.discard();
+        game.tick(40);
+        assertNull(stalkers.entityFor(player));
+        assertEquals(leaves, leavesAround(spawn, 40));
+    }
+
+    @Test
+    void attentionIsReadAtTheBearingFromWhereThePlayerFaces() {
+        StalkerModel model = new StalkerModel(player.getUUID());
+        game.turn(-90, 0);
+        for (int i = 0; i < 300; i++) model.observe(player, null);
+        assertTrue(model.attentionAt(0) > 0.5f, "straight ahead is watched");
+        assertTrue(model.attentionAt(180) < 0.5f, "behind is not");
+    }
 }

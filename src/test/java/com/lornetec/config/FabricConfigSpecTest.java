@@ -15,15 +15,15 @@ import org.junit.jupiter.api.io.TempDir;
 class FabricConfigSpecTest {
 
     private record Settings(FabricConfigSpec.IntValue count, FabricConfigSpec.EnumValue<PersistMode> mode,
-                            FabricConfigSpec.ConfigValue<String> name) {}
+                            FabricConfigSpec.ConfigValue<String> name, FabricConfigSpec.ConfigValue<String> top) {}
 
     private static Pair<Settings, FabricConfigSpec> spec() {
         return new FabricConfigSpec.Builder().configure(b -> {
             b.push("general").comment("Counting.");
-            Settings s = new Settings(b.defineInRange("count", 5, 1, 10), b.defineEnum("mode", PersistMode.WORLD),
-                    b.define("name", "plain"));
-            b.pop();
-            return s;
+            var count = b.defineInRange("count", 5, 1, 10);
+            var mode = b.defineEnum("mode", PersistMode.WORLD);
+            var name = b.define("name", "plain");
+            return new Settings(count, mode, name, b.pop().define("top", "plain"));
         });
     }
 
@@ -34,12 +34,16 @@ class FabricConfigSpecTest {
         String written = Files.readString(file);
         assertTrue(written.contains("[general]") && written.contains("# Counting.") && written.contains("count = 5"), written);
 
-        Files.writeString(file, "[general]\ncount = 99.7\nmode = \"global\"\nname = \"a \\\"quoted\\\" name\"\n");
+        Files.writeString(file, "top = \"edited\"\n[general]\ncount = 99.7\nmode = \"global\"\nname = \"a \\\"quoted\\\" name\"\n");
         Pair<Settings, FabricConfigSpec> fresh = spec();
         fresh.getRight().load(file);
         assertEquals(10, fresh.getLeft().count().get());
         assertEquals(PersistMode.GLOBAL, fresh.getLeft().mode().get());
         assertEquals("a \"quoted\" name", fresh.getLeft().name().get());
         assertTrue(Files.readString(file).contains("count = 10"));
+
+        Pair<Settings, FabricConfigSpec> again = spec();
+        again.getRight().load(file);
+        assertEquals("edited", again.getLeft().top().get(), "a top-level setting declared after a section stays top-level");
     }
 }

@@ -37,6 +37,7 @@ class DeathAndLogoutTest extends HuntGameTest {
         assertTrue(tickUntil(400, () -> hunt() == null));
         assertTrue(game.newChat().contains("Tester was slain by Hunter"));
         assertEquals(1, ProfileManager.get(game.server().overworld()).peek(game.player().getUUID()).getProfile().getDeaths());
+        assertEquals(0, ProfileManager.get(game.server().overworld()).peek(game.player().getUUID()).getProfile().getEscapes());
         assertNull(hunter(), "it leaves with the hunt");
     }
 
@@ -54,6 +55,16 @@ class DeathAndLogoutTest extends HuntGameTest {
         game.tick(40);
         assertNull(hunt(), "no hunt follows a kill");
         assertEquals(1, ProfileManager.get(game.server().overworld()).peek(game.player().getUUID()).getProfile().getEncounters());
+    }
+
+    @Test
+    void aHunterFallenOutOfTheWorldDies() {
+        SERVER.maxHealth.set(4.0);
+        HunterEntity hunter = huntedUpClose();
+        hunter.teleportTo(hunter.getX(), -200, hunter.getZ());
+
+        assertTrue(tickUntil(5, hunter::isDeadOrDying), "the void reaches it");
+        assertNull(hunt());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lornetec.ai.ProfileManager;
 import com.lornetec.client.ClientHuntState;
+import com.lornetec.entity.goal.HunterChaseGoal;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -116,5 +117,19 @@ class HuntTest extends HuntGameTest {
         game.command("/hunter close 40");
 
         assertTrue(tickUntil(400, () -> hunt().state == HuntState.AMBUSHING));
+    }
+
+    @Test
+    void aChaseThatLosesSightOfThePlayerFallsBackToStalking() {
+        game.command("/hunter hunt");
+        game.command("/hunter close 20");
+        assertTrue(tickUntil(100, () -> hunter() != null));
+        hunt().setState(HuntState.HUNTING, game.server().overworld().getGameTime());
+        game.teleport(game.player().getX(), 40, game.player().getZ());
+
+        HunterChaseGoal chase = new HunterChaseGoal(hunter());
+        chase.start();
+        for (int i = 0; i < 150; i++) chase.tick();
+        assertEquals(HuntState.STALKING, hunt().state, "a repath on the same tick does not undo it");
     }
 }

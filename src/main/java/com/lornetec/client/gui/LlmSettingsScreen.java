@@ -48,10 +48,19 @@ public class LlmSettingsScreen extends Screen {
 
     @Override
     protected void init() {
-        // Every call to init reloads these values from the saved config.
-        provider = LlmConfig.provider();
-        enabled = LlmConfig.COMMON.enabled.get();
-        apiKey = LlmConfig.COMMON.apiKey.get();
+        // Only the first init reads the saved config; a later one (after a resize) keeps the
+        // edits made since.
+        boolean first = provider == null;
+        if (first) {
+            provider = LlmConfig.provider();
+            enabled = LlmConfig.COMMON.enabled.get();
+            apiKey = LlmConfig.COMMON.apiKey.get();
+        }
+        // A missing or blank saved model falls back to the current provider's default.
+        String model = first ? currentOr(LlmConfig.COMMON.model.get(), provider.defaultModel)
+                : modelField.getValue();
+        String baseUrl = first ? currentOr(LlmConfig.COMMON.baseUrl.get(), provider.defaultBaseUrl)
+                : baseUrlField.getValue();
 
         int cx = width / 2 - FIELD_WIDTH / 2;
         // Top of the layout sits about 90px above mid-screen but never above y=40, so the title
@@ -93,8 +102,7 @@ public class LlmSettingsScreen extends Screen {
         modelField = new EditBox(font, cx, y, FIELD_WIDTH, 20,
                 Component.translatable("stalker.gui.voice.model"));
         modelField.setMaxLength(128);
-        // A missing or blank saved model falls back to the current provider's default.
-        modelField.setValue(currentOr(LlmConfig.COMMON.model.get(), provider.defaultModel));
+        modelField.setValue(model);
         addRenderableWidget(modelField);
         y += ROW_HEIGHT;
 
@@ -102,7 +110,7 @@ public class LlmSettingsScreen extends Screen {
         baseUrlField = new EditBox(font, cx, y, FIELD_WIDTH, 20,
                 Component.translatable("stalker.gui.voice.url"));
         baseUrlField.setMaxLength(256);
-        baseUrlField.setValue(currentOr(LlmConfig.COMMON.baseUrl.get(), provider.defaultBaseUrl));
+        baseUrlField.setValue(baseUrl);
         addRenderableWidget(baseUrlField);
         y += ROW_HEIGHT + 8;
 

@@ -64,9 +64,9 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
             pose = new HunterPose(mesh);
             posedFor = mesh;
         }
-        if (animators.size() > 8) animators.clear(); // crude bound so stale entities don't pile up
-        // Clearing drops every entity's in-progress overlays and edge-detection state, not only
-        // stale ones.
+        // Past 8, the states of entities no longer in the level are dropped, so stale ones don't
+        // pile up while the others keep their overlays and edge detection.
+        if (animators.size() > 8) animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
         EntityAnim state = animators.computeIfAbsent(entity.getId(), k -> new EntityAnim());
 
         AnimState animState = entity.getAnimState();

@@ -47,9 +47,9 @@ public class StalkerMeshRenderer extends EntityRenderer<StalkerEntity> {
             pose = new HunterPose(mesh);
             posedFor = mesh;
         }
-        // When more than 8 are kept, every animator is dropped and each entity's clip restarts
-        // from scratch.
-        if (animators.size() > 8) animators.clear();
+        // When more than 8 are kept, the animators of entities no longer in the level are dropped;
+        // the others play on.
+        if (animators.size() > 8) animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
         HunterAnimator animator = animators.computeIfAbsent(entity.getId(),
                 k -> new HunterAnimator(HunterAnimator.Frame.STALKER));
 

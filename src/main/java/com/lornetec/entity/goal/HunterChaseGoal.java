@@ -101,14 +101,14 @@ public class HunterChaseGoal extends Goal {
 
         double distance = stalker.distanceTo(player);
 
-        // Burst, bait pause and de-escalation run before repathing; a switch to STALKING here
-        // still lets the rest of this tick repath and strike.
+        // Burst, bait pause and de-escalation run before repathing; after a switch to STALKING
+        // here the tick skips the repath, which would put the hunt back in pursuit.
         tickBurst(distance);
         tickBaitPause(hunt);
         tickDeEscalation(player, hunt);
 
         // ── Repath on a cadence ───────────────────────────────
-        if (--repathTimer <= 0) {
+        if (--repathTimer <= 0 && hunt.state.isPursuit()) {
             // At 8 ticks the path target updates about 2.5 times a second.
             repathTimer = REPATH_INTERVAL;
             chooseTarget(player, hunt);

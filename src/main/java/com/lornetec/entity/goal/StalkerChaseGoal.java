@@ -117,7 +117,8 @@ public class StalkerChaseGoal extends Goal {
 
         // --- choose where to push: disruption first, then a learned safehouse, then the
         // predicted future position, then a direct pursuit. ---------------------------------
-        if (--repathTimer <= 0) {
+        // Skipped once de-escalation has left pursuit, which a repath would undo.
+        if (--repathTimer <= 0 && hunt.state.isPursuit()) {
             repathTimer = REPATH_INTERVAL;
             chooseTarget(player, hunt);
         }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.21.1's host API (not the game's code): what hurt an entity.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -16,6 +18,11 @@ public class DamageSource {
     public String getMsgId() { return msgId; }
 
     public Entity getEntity() { return causingEntity; }
+
+    /** Of the tags here, only the void's damage bypasses invulnerability. */
+    public boolean is(TagKey<DamageType> tag) {
+        return tag == DamageTypeTags.BYPASSES_INVULNERABILITY && msgId.equals("outOfWorld");
+    }
 
     public boolean isCreativePlayer() {
         return causingEntity instanceof Player player && player.isCreative();

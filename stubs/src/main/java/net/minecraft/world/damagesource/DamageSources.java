@@ -8,4 +8,6 @@ public class DamageSources {
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob); }
 
     public DamageSource playerAttack(Player player) { return new DamageSource("player", player); }
+
+    public DamageSource fellOutOfWorld() { return new DamageSource("outOfWorld", null); }
 }

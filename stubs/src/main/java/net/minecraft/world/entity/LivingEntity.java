@@ -140,6 +140,12 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** A living thing below the world is hurt by the void until it dies. */
+    @Override
+    protected void onBelowWorld() {
+        hurt(damageSources().fellOutOfWorld(), 4.0F);
+    }
+
     /** Posts the death event; a cancelled death leaves the body standing. */
     public void die(DamageSource source) {
         if (dead) return;
