@@ -150,10 +150,13 @@ public final class ProfileManager extends SavedData {
         // their stored entries. A file that can't be read is left as it is.
         if (Files.exists(path)) {
             try (InputStream in = new BufferedInputStream(Files.newInputStream(path))) {
-                ListTag stored = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()).getList("Models", Tag.TAG_COMPOUND);
+                ListTag stored = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap())
+                        .getList("Models", Tag.TAG_COMPOUND);
                 for (int i = 0; i < stored.size(); i++) {
                     CompoundTag entry = stored.getCompound(i);
-                    if (!entry.hasUUID("Player") || !models.containsKey(entry.getUUID("Player"))) list.add(entry);
+                    if (!entry.hasUUID("Player") || !models.containsKey(entry.getUUID("Player"))) {
+                        list.add(entry);
+                    }
                 }
             } catch (IOException | RuntimeException e) {
                 HunterMod.LOGGER.error("Could not read the global Hunter profile store", e);

@@ -504,7 +504,8 @@ public final class HuntManager {
 
     private void rollForLostTrail(Hunt hunt, long gameTime) {
         if (hunt.state == HuntState.LOST || hunt.state == HuntState.WITHDRAWING
-                || hunt.state == HuntState.DORMANT || hunt.state.isPursuit() || hunt.trueDistance <= HunterConfig.SERVER.closeRangeThreshold.get() * 2) {
+                || hunt.state == HuntState.DORMANT || hunt.state.isPursuit()
+                || hunt.trueDistance <= HunterConfig.SERVER.closeRangeThreshold.get() * 2) {
             return;
         }
         var rng = server.overworld().random;

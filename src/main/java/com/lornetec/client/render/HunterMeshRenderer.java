@@ -66,7 +66,9 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
         }
         // Past 8, the states of entities no longer in the level are dropped, so stale ones don't
         // pile up while the others keep their overlays and edge detection.
-        if (animators.size() > 8) animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
+        if (animators.size() > 8) {
+            animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
+        }
         EntityAnim state = animators.computeIfAbsent(entity.getId(), k -> new EntityAnim());
 
         AnimState animState = entity.getAnimState();

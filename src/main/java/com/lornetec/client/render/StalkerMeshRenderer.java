@@ -49,7 +49,9 @@ public class StalkerMeshRenderer extends EntityRenderer<StalkerEntity> {
         }
         // When more than 8 are kept, the animators of entities no longer in the level are dropped;
         // the others play on.
-        if (animators.size() > 8) animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
+        if (animators.size() > 8) {
+            animators.keySet().removeIf(id -> entity.level().getEntity(id) == null);
+        }
         HunterAnimator animator = animators.computeIfAbsent(entity.getId(),
                 k -> new HunterAnimator(HunterAnimator.Frame.STALKER));
 
