@@ -8,6 +8,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -26,8 +27,8 @@ public final class DiaryLog extends SavedData {
 
     private static DiaryLog load(CompoundTag tag, HolderLookup.Provider registries) {
         DiaryLog log = new DiaryLog();
-        // UUIDs are stored as int arrays (tag type 11)
-        ListTag list = tag.getList(KEY, 11);
+        // UUIDs are stored as int arrays
+        ListTag list = tag.getList(KEY, Tag.TAG_INT_ARRAY);
         for (int i = 0; i < list.size(); i++) {
             log.given.add(NbtUtils.loadUUID(list.get(i)));
         }

@@ -274,7 +274,7 @@ public final class HuntManager {
     private void tickPendingReply(Hunt hunt, ServerPlayer player) {
         if (hunt.pendingReply == null) return;
         // Counts down by the pass length, like the other per-pass counters.
-        hunt.pendingReplyTicks -= 10; // matches HUNT_TICK_INTERVAL
+        hunt.pendingReplyTicks -= HUNT_TICK_INTERVAL;
         if (hunt.pendingReplyTicks > 0) return;
 
         Component tag = Component.translatable("entity.stalker.hunter")
