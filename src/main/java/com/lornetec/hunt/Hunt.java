@@ -1,7 +1,9 @@
 package com.lornetec.hunt;
 
+import java.util.ArrayDeque;
 import java.util.UUID;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.Vec3;
 
 /** Per-player hunt state. */
@@ -39,10 +41,10 @@ public final class Hunt {
     public Vec3 lastKnownPlayerPos;
 
     // ---- Voiced chat ----
-    public net.minecraft.network.chat.Component pendingReply;
+    public Component pendingReply;
     public int pendingReplyTicks;       // > 0 while a reply's delay is counting down
     public long lastReplyTick = Long.MIN_VALUE;
-    public final java.util.ArrayDeque<String> chatHistory = new java.util.ArrayDeque<>();
+    public final ArrayDeque<String> chatHistory = new ArrayDeque<>();
 
     public Hunt(UUID playerId) {
         this.playerId = playerId;

@@ -1,12 +1,18 @@
 package com.lornetec.hunt;
 
+import com.lornetec.ai.ProfileManager;
+import com.lornetec.ai.StalkerManager;
 import com.lornetec.command.HunterCommand;
 import com.lornetec.command.StalkerCommand;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.config.PersistMode;
+import com.lornetec.entity.HunterEntity;
 import com.lornetec.registry.ModItems;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -27,7 +33,7 @@ public final class HuntEvents {
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) {
         HuntManager.start(event.getServer());
-        com.lornetec.ai.StalkerManager.start(event.getServer());
+        StalkerManager.start(event.getServer());
     }
 
     @SubscribeEvent
@@ -40,12 +46,12 @@ public final class HuntEvents {
     public static void onServerStopping(ServerStoppingEvent event) {
         // Flush the global player store before the server goes away.
         if (HuntManager.get() != null) {
-            com.lornetec.ai.ProfileManager.get(event.getServer().overworld()).flushGlobalStore(event.getServer());
+            ProfileManager.get(event.getServer().overworld()).flushGlobalStore(event.getServer());
         }
         // The world is saved after this event, once the Stalker manager is gone: its models go now.
         event.getServer().overworld().getDataStorage().save();
         HuntManager.stop();
-        com.lornetec.ai.StalkerManager.stop();
+        StalkerManager.stop();
     }
 
     @SubscribeEvent
@@ -60,7 +66,7 @@ public final class HuntEvents {
         if (manager != null) {
             manager.tick();
         }
-        com.lornetec.ai.StalkerManager stalkers = com.lornetec.ai.StalkerManager.get();
+        StalkerManager stalkers = StalkerManager.get();
         if (stalkers != null) {
             stalkers.tick();
         }
@@ -69,9 +75,9 @@ public final class HuntEvents {
     /** Routes in-world player chat: Stalkers first, then the hunt manager. */
     @SubscribeEvent
     public static void onPlayerChat(ServerChatEvent event) {
-        net.minecraft.server.level.ServerPlayer player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         String message = event.getRawText();
-        com.lornetec.ai.StalkerManager stalkers = com.lornetec.ai.StalkerManager.get();
+        StalkerManager stalkers = StalkerManager.get();
         if (stalkers != null && stalkers.onPlayerChat(player, message)) {
             event.setCanceled(true);
             return; // handled by a stalker
@@ -92,27 +98,27 @@ public final class HuntEvents {
         if (manager == null) {
             return;
         }
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+        if (event.getEntity() instanceof ServerPlayer player) {
             manager.onPlayerDeath(player);
-        } else if (event.getEntity() instanceof com.lornetec.entity.HunterEntity hunter) {
+        } else if (event.getEntity() instanceof HunterEntity hunter) {
             manager.onHunterKilled(hunter);
         }
     }
 
-    private static boolean isBuildingLocked(net.minecraft.world.entity.player.Player player) {
-        if (player == null || player.isCreative() || !com.lornetec.config.HunterConfig.SERVER.restrictBuilding.get()) {
+    private static boolean isBuildingLocked(Player player) {
+        if (player == null || player.isCreative() || !HunterConfig.SERVER.restrictBuilding.get()) {
             return false;
         }
         Hunt hunt = HuntManager.huntOf(player);
         if (hunt == null || !hunt.state.isActive()) {
             return false;
         }
-        return !com.lornetec.config.HunterConfig.SERVER.restrictOnlyDuringPursuit.get() || hunt.state.isPursuit();
+        return !HunterConfig.SERVER.restrictOnlyDuringPursuit.get() || hunt.state.isPursuit();
     }
 
-    private static void notifyLocked(net.minecraft.world.entity.player.Player player) {
-        player.displayClientMessage(net.minecraft.network.chat.Component.translatable("stalker.restricted.building")
-                .withStyle(net.minecraft.ChatFormatting.DARK_RED), true);
+    private static void notifyLocked(Player player) {
+        player.displayClientMessage(Component.translatable("stalker.restricted.building")
+                .withStyle(ChatFormatting.DARK_RED), true);
     }
 
     /** Building restrictions: cancels block changes while building is locked for the player. */
@@ -126,7 +132,7 @@ public final class HuntEvents {
 
     @SubscribeEvent
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player player
+        if (event.getEntity() instanceof Player player
                 && isBuildingLocked(player)) {
             event.setCanceled(true);
             notifyLocked(player);
@@ -135,7 +141,7 @@ public final class HuntEvents {
 
     @SubscribeEvent
     public static void onMultiPlace(BlockEvent.EntityMultiPlaceEvent event) {
-        if (event.getEntity() instanceof net.minecraft.world.entity.player.Player player
+        if (event.getEntity() instanceof Player player
                 && isBuildingLocked(player)) {
             event.setCanceled(true);
             notifyLocked(player);
@@ -171,7 +177,7 @@ public final class HuntEvents {
         manager.endHunt(player.getUUID(), player.level().getGameTime());
         // In GLOBAL mode, flush the global store on every departure.
         if (HunterConfig.SERVER.persistMode.get() == PersistMode.GLOBAL) {
-            com.lornetec.ai.ProfileManager.get(player.serverLevel()).flushGlobalStore(manager.getServer());
+            ProfileManager.get(player.serverLevel()).flushGlobalStore(manager.getServer());
         }
     }
 }

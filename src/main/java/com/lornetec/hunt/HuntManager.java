@@ -916,7 +916,7 @@ public final class HuntManager {
      * that is killed or discarded by something other than this manager ends
      * its hunt.
      */
-    public void onHunterRemoved(HunterEntity entity, net.minecraft.world.entity.Entity.RemovalReason reason) {
+    public void onHunterRemoved(HunterEntity entity, Entity.RemovalReason reason) {
         // The manager's own removals have already done their bookkeeping.
         if (removingDeliberately) return;
 
@@ -929,8 +929,8 @@ public final class HuntManager {
         // an entity that is already gone.
         hunt.entityId = -1;
 
-        if (reason == net.minecraft.world.entity.Entity.RemovalReason.KILLED
-                || reason == net.minecraft.world.entity.Entity.RemovalReason.DISCARDED) {
+        if (reason == Entity.RemovalReason.KILLED
+                || reason == Entity.RemovalReason.DISCARDED) {
             endHunt(hunt.playerId, entity.level().getGameTime());
         }
         // Other reasons, such as CHANGED_DIMENSION, leave the hunt running.

@@ -1,7 +1,9 @@
 package com.lornetec.hunt;
 
+import com.lornetec.ai.StalkerManager;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.entity.HunterEntity;
+import com.lornetec.entity.StalkerEntity;
 
 import java.util.List;
 
@@ -33,7 +35,7 @@ public final class Isolation {
                 return true;
             }
         }
-        com.lornetec.ai.StalkerManager stalkers = com.lornetec.ai.StalkerManager.get();
+        StalkerManager stalkers = StalkerManager.get();
         return stalkers != null && stalkers.entityFor(player) != null;
     }
 
@@ -81,7 +83,7 @@ public final class Isolation {
     }
 
     private static boolean isAnomaly(Object entity) {
-        return entity instanceof HunterEntity || entity instanceof com.lornetec.entity.StalkerEntity;
+        return entity instanceof HunterEntity || entity instanceof StalkerEntity;
     }
 
     private static boolean nearTargetedPlayer(ServerLevel level, double x, double z) {
