@@ -59,7 +59,6 @@ public final class HuntManager {
     private final Map<UUID, Hunt> hunts = new HashMap<>();
     /** Game time each player's last hunt ended, for cooldown enforcement. */
     private final Map<UUID, Long> lastHuntEnded = new HashMap<>();
-    private final Map<UUID, Long> lastScheduledHuntDay = new HashMap<>();
     /** Players with a queued hunt, with the tick each was queued. */
     private final Map<UUID, Long> huntQueued = new HashMap<>();
 
