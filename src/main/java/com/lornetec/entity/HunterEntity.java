@@ -705,7 +705,7 @@ public class HunterEntity extends Monster {
             return;
         }
         this.setAnimState(AnimState.VANISH);
-        vanishTicks = 40; // ~2s
+        vanishTicks = VANISH_ANIM_TICKS; // ~2s
         HunterAudio audio = HunterAudio.get();
         this.level().playSound(null, this.getX(), this.getY(), this.getZ(),
                 ModSounds.get(HunterAudio.Role.VANISH), SoundSource.HOSTILE,
@@ -718,8 +718,8 @@ public class HunterEntity extends Monster {
     }
 
     /**
-     * This must equal the 40 ticks set in beginVanish, or the client animation and the server
-     * discard go out of step.
+     * beginVanish starts the server count from this too, so the client animation and the server
+     * discard stay in step.
      */
     private static final int VANISH_ANIM_TICKS = 40;
 
