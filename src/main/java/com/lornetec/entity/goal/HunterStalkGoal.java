@@ -182,7 +182,7 @@ public class HunterStalkGoal extends Goal {
         boolean lineOfSight = stalker.hasLineOfSightTo(player);
         boolean sees = lineOfSight && isLookingAt(player);
         PlayerModel model = stalker.getTargetModel();
-        boolean expectedThistime = model != null
+        boolean aboutToNotice = model != null
                 && model.awareness() > 0.72; // player is close to noticing
 
         // Detection radius depends on night and thunderstorms.
@@ -193,7 +193,7 @@ public class HunterStalkGoal extends Goal {
 
         // Within 10 blocks the Hunter always counts as spotted, regardless of light, weather or
         // sight.
-        boolean spotted = sees || inEarshot || distance < 10.0 || expectedThistime;
+        boolean spotted = sees || inEarshot || distance < 10.0 || aboutToNotice;
 
         if (spotted) {
             if (!hunt.noticed) {
