@@ -95,7 +95,7 @@ public class StalkerEntity extends Monster {
     }
 
     @Override
-    protected void defineSynchedData(net.minecraft.network.syncher.SynchedEntityData.Builder builder) {
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(DATA_ANIM_STATE, StalkerAnimState.HIDDEN.ordinal());
     }
