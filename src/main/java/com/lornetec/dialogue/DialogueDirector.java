@@ -43,11 +43,11 @@ public final class DialogueDirector {
     /**
      * Ask for a line. Returns quietly when any of the rules say no.
      */
-    public void request(HunterEntity stalker, DialogueCategory category) {
+    public void request(HunterEntity hunter, DialogueCategory category) {
         if (!HunterConfig.SERVER.dialogueEnabled.get()) {
             return;
         }
-        long now = stalker.level().getGameTime();
+        long now = hunter.level().getGameTime();
         // Even a forced category still waits out both cooldowns before anything else happens.
         if (now < globalCooldownUntil) {
             return;
@@ -61,14 +61,14 @@ public final class DialogueDirector {
         double chance = HunterConfig.SERVER.dialogueChance.get() * category.chanceMultiplier;
         // For example, a configured chance of 0.5 gives STALKING 0.35. Forcing skips only this
         // roll. The 40-tick back-off is two seconds.
-        if (category != forced && stalker.getRandom().nextDouble() > chance) {
+        if (category != forced && hunter.getRandom().nextDouble() > chance) {
             // Failing the roll still starts that category's cooldown briefly,
             // or the same moment would be rolled every single tick.
             categoryCooldowns.put(category, now + 40L);
             return;
         }
 
-        speak(stalker, category, now);
+        speak(hunter, category, now);
     }
 
     /**
@@ -79,8 +79,8 @@ public final class DialogueDirector {
         this.forced = category;
     }
 
-    private void speak(HunterEntity stalker, DialogueCategory category, long now) {
-        ServerPlayer target = stalker.getTargetPlayer();
+    private void speak(HunterEntity hunter, DialogueCategory category, long now) {
+        ServerPlayer target = hunter.getTargetPlayer();
         // Returning here sets no cooldown and keeps any forcing, so the next request tries again.
         if (target == null) {
             return;
@@ -90,11 +90,11 @@ public final class DialogueDirector {
         // when nothing is true yet it says nothing at all.
         String key;
         if (category == DialogueCategory.LEARNED_TAUNT) {
-            PlayerModel model = stalker.getTargetModel();
+            PlayerModel model = hunter.getTargetModel();
             if (model == null) {
                 return;
             }
-            key = DialogueBank.selectTaunt(model.getProfile(), stalker.getRandom(), lastKey);
+            key = DialogueBank.selectTaunt(model.getProfile(), hunter.getRandom(), lastKey);
             if (key == null) {
                 // Nothing is true of the player yet, so taunts are held off for 600 ticks (30
                 // seconds). The global cooldown and the forcing are left untouched.
@@ -102,7 +102,7 @@ public final class DialogueDirector {
                 return;
             }
         } else {
-            key = DialogueBank.select(category, stalker.getRandom(), lastKey);
+            key = DialogueBank.select(category, hunter.getRandom(), lastKey);
             if (key == null) {
                 return;
             }
@@ -112,12 +112,12 @@ public final class DialogueDirector {
         HunterAudio audio = HunterAudio.get();
         // A null player excludes no listener, so everyone near the hunter hears the sound. The
         // text goes only to the target.
-        stalker.level().playSound(null,
-                stalker.getX(), stalker.getY(), stalker.getZ(),
+        hunter.level().playSound(null,
+                hunter.getX(), hunter.getY(), hunter.getZ(),
                 ModSounds.get(category.role), SoundSource.HOSTILE,
                 audio.baseVolume(category.role), audio.basePitch(category.role));
 
-        ModNetwork.sendToPlayer(new DialoguePacket(key, stalker.getX(), stalker.getY(), stalker.getZ()), target);
+        ModNetwork.sendToPlayer(new DialoguePacket(key, hunter.getX(), hunter.getY(), hunter.getZ()), target);
 
         // Cooldowns start only once something has actually been said, and only then is the forcing
         // cleared.
@@ -131,13 +131,13 @@ public final class DialogueDirector {
      * Per-tick hook. On the first tick of vanishing the withdrawal line is
      * requested.
      */
-    public void tick(HunterEntity stalker, Hunt hunt) {
+    public void tick(HunterEntity hunter, Hunt hunt) {
         // The withdrawal line is forced so it skips the chance roll.
-        if (stalker.isVanishing() && hunt.ticksInState(stalker.level().getGameTime()) == 1) {
+        if (hunter.isVanishing() && hunt.ticksInState(hunter.level().getGameTime()) == 1) {
             // ticksInState is 1 on a single tick, so this is asked once per vanish. If a cooldown
             // blocks it then, the line is not retried and WITHDRAW stays forced.
             force(DialogueCategory.WITHDRAW);
-            request(stalker, DialogueCategory.WITHDRAW);
+            request(hunter, DialogueCategory.WITHDRAW);
         }
     }
 }
