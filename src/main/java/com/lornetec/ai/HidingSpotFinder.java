@@ -101,14 +101,14 @@ public final class HidingSpotFinder {
         // Horizontal direction from the player to the trunk; the Stalker stands on
         // the far side of the trunk.
         Vec3 trunkCenter = Vec3.atCenterOf(trunk);
-        Vec3 trunkToPlayer = trunkCenter.subtract(playerEye);
+        Vec3 playerToTrunk = trunkCenter.subtract(playerEye);
         // With the player almost straight above the trunk there is no horizontal direction to hide
         // along.
-        if (trunkToPlayer.horizontalDistanceSqr() < 1.0e-4) return null;
-        trunkToPlayer = new Vec3(trunkToPlayer.x, 0.0, trunkToPlayer.z).normalize();
+        if (playerToTrunk.horizontalDistanceSqr() < 1.0e-4) return null;
+        playerToTrunk = new Vec3(playerToTrunk.x, 0.0, playerToTrunk.z).normalize();
 
         // Walk out just behind the trunk, then find the ground there.
-        Vec3 behindCenter = trunkCenter.add(trunkToPlayer.scale(1.05));
+        Vec3 behindCenter = trunkCenter.add(playerToTrunk.scale(1.05));
         int standX = Mth.floor(behindCenter.x);
         int standZ = Mth.floor(behindCenter.z);
         BlockPos stand = groundAt(level, standX, standZ);
@@ -127,7 +127,7 @@ public final class HidingSpotFinder {
         }
 
         // Edge points on either side of the trunk, perpendicular to the sightline.
-        Vec3 lateral = new Vec3(-trunkToPlayer.z, 0, trunkToPlayer.x);
+        Vec3 lateral = new Vec3(-playerToTrunk.z, 0, playerToTrunk.x);
         Vec3 leftEdge = trunkCenter.add(lateral.scale(0.9));
         Vec3 rightEdge = trunkCenter.subtract(lateral.scale(0.9));
 
