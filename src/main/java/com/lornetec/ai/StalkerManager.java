@@ -52,7 +52,7 @@ public final class StalkerManager {
             HunterMod.id("heart_loss");
     private static final int HEART_LOSS_COOLDOWN = 200;
     private static final int HEARTS_PER_EVENT = 2;
-    private final Map<UUID, Integer> heartsTaken = new java.util.HashMap<>();
+    private final Map<UUID, Integer> heartsTaken = new HashMap<>();
 
     // The audio cue
     private static final float MUSIC_RADIUS = 48f;
@@ -61,7 +61,7 @@ public final class StalkerManager {
      */
     private static final int MUSIC_LENGTH_TICKS = 1120;
 
-    private final Map<UUID, Integer> musicCooldown = new java.util.HashMap<>();
+    private final Map<UUID, Integer> musicCooldown = new HashMap<>();
 
     /**
      * Null before start and after stop, so callers of get() have to check.
@@ -200,7 +200,7 @@ public final class StalkerManager {
         if (!HunterConfig.SERVER.chatEnabled.get()) return false;
         if (!isStalking(player)) return false; // Let ordinary chat through untouched
 
-        java.util.UUID id = player.getUUID();
+        UUID id = player.getUUID();
 
         // One conversation at a time. Without this every line queues a reply.
         if (pendingReply.containsKey(id)) return true;
@@ -246,7 +246,7 @@ public final class StalkerManager {
         // Hand over the recent conversation, so the Stalker knows what it has
         // already said rather than answering every line fresh.
         java.util.List<String> recent = new java.util.ArrayList<>(
-                chatHistory.getOrDefault(id, new java.util.ArrayDeque<>()));
+                chatHistory.getOrDefault(id, new ArrayDeque<>()));
 
         LlmVoice.speak(systemPrompt, recent, from, message)
                 .thenAccept(text -> server.execute(() -> {
@@ -259,7 +259,7 @@ public final class StalkerManager {
     }
 
     /** Last game tick each player got a reply at. */
-    private final java.util.Map<java.util.UUID, Long> lastReplyTick = new java.util.HashMap<>();
+    private final Map<UUID, Long> lastReplyTick = new HashMap<>();
 
     /**
      * A short in-character reply, for when there is no LLM to generate one.
@@ -287,17 +287,17 @@ public final class StalkerManager {
     // Has no voice of its own, so the reply is displayed rather than heard
 
     /** A reply produced but not yet delivered, per player. */
-    private final java.util.Map<java.util.UUID, Component> pendingReply = new java.util.HashMap<>();
-    private final java.util.Map<java.util.UUID, Integer> pendingReplyTicks = new java.util.HashMap<>();
+    private final Map<UUID, Component> pendingReply = new HashMap<>();
+    private final Map<UUID, Integer> pendingReplyTicks = new HashMap<>();
 
-    private void queueReply(java.util.UUID id, Component text) {
+    private void queueReply(UUID id, Component text) {
         pendingReply.put(id, text);
         // A second or two of delay before the Stalker answers
         pendingReplyTicks.put(id, 20 + server.overworld().getRandom().nextInt(40));
     }
 
     private void tickPendingReply(ServerPlayer player) {
-        java.util.UUID id = player.getUUID();
+        UUID id = player.getUUID();
         Component pending = pendingReply.get(id);
         if (pending == null) return;
 
@@ -325,12 +325,12 @@ public final class StalkerManager {
         pendingReplyTicks.remove(id);
     }
 
-    private final java.util.Map<java.util.UUID, java.util.Deque<String>> chatHistory =
-            new java.util.HashMap<>();
+    private final Map<UUID, Deque<String>> chatHistory =
+            new HashMap<>();
 
-    private void recordChat(java.util.UUID id, String from, String line) {
-        java.util.Deque<String> history = chatHistory
-                .computeIfAbsent(id, k -> new java.util.ArrayDeque<>());
+    private void recordChat(UUID id, String from, String line) {
+        Deque<String> history = chatHistory
+                .computeIfAbsent(id, k -> new ArrayDeque<>());
         history.addLast(from + ": " + line);
         // Keeps only the newest lines, each stored as "name: text". A limit of zero leaves the
         // history empty.
