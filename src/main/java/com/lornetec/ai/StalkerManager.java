@@ -2,18 +2,26 @@ package com.lornetec.ai;
 
 import com.lornetec.HunterMod;
 import com.lornetec.ai.nn.MLP;
+import com.lornetec.audio.HunterAudio;
 import com.lornetec.config.HunterConfig;
 import com.lornetec.dialogue.HandoverDialogue;
 import com.lornetec.entity.StalkerEntity;
 import com.lornetec.hunt.HuntManager;
 import com.lornetec.hunt.Isolation;
+import com.lornetec.llm.LlmConfig;
 import com.lornetec.llm.LlmVoice;
 import com.lornetec.llm.StalkerPersona;
+import com.lornetec.network.JumpscarePacket;
+import com.lornetec.network.ModNetwork;
 import com.lornetec.registry.ModEntities;
+import com.lornetec.registry.ModSounds;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -25,6 +33,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +41,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -245,7 +255,7 @@ public final class StalkerManager {
 
         // Hand over the recent conversation, so the Stalker knows what it has
         // already said rather than answering every line fresh.
-        java.util.List<String> recent = new java.util.ArrayList<>(
+        List<String> recent = new ArrayList<>(
                 chatHistory.getOrDefault(id, new ArrayDeque<>()));
 
         LlmVoice.speak(systemPrompt, recent, from, message)
@@ -334,7 +344,7 @@ public final class StalkerManager {
         history.addLast(from + ": " + line);
         // Keeps only the newest lines, each stored as "name: text". A limit of zero leaves the
         // history empty.
-        while (history.size() > com.lornetec.llm.LlmConfig.COMMON.historyLines.get()) {
+        while (history.size() > LlmConfig.COMMON.historyLines.get()) {
             history.removeFirst();
         }
     }
@@ -364,13 +374,13 @@ public final class StalkerManager {
         if (stalker.distanceTo(player) > MUSIC_RADIUS) return;
 
         // Played only to this player
-        com.lornetec.audio.HunterAudio audio = com.lornetec.audio.HunterAudio.get();
+        HunterAudio audio = HunterAudio.get();
         player.playNotifySound(
-                com.lornetec.registry.ModSounds.get(
-                        com.lornetec.audio.HunterAudio.Role.STALKER_PRESENCE),
-                net.minecraft.sounds.SoundSource.AMBIENT,
-                audio.baseVolume(com.lornetec.audio.HunterAudio.Role.STALKER_PRESENCE),
-                audio.basePitch(com.lornetec.audio.HunterAudio.Role.STALKER_PRESENCE));
+                ModSounds.get(
+                        HunterAudio.Role.STALKER_PRESENCE),
+                SoundSource.AMBIENT,
+                audio.baseVolume(HunterAudio.Role.STALKER_PRESENCE),
+                audio.basePitch(HunterAudio.Role.STALKER_PRESENCE));
 
         // Wait for about a minute. At 20 ticks a second
         musicCooldown.put(player.getUUID(), MUSIC_LENGTH_TICKS);
@@ -491,7 +501,7 @@ public final class StalkerManager {
             // reject the spot if leaves fill either block, and stripLeaves clears the canopy
             // around the Stalker once it is out.
             int y = level.getHeight(
-                    net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                    Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     x, z);
             BlockPos pos = new BlockPos(x, y, z);
 
@@ -582,7 +592,7 @@ public final class StalkerManager {
         		shared, player.getGameProfile().getName());
 
         // Now say it, in the two characters' own voices.
-        java.util.List<Component> conversation =
+        List<Component> conversation =
                 HandoverDialogue.build(hunterModel.getProfile(), stalkerModel,
                         player.getGameProfile().getName());
         if (conversation.isEmpty()) return;
@@ -605,7 +615,7 @@ public final class StalkerManager {
     private void tickHandover() {
         if (handoverQueue.isEmpty()) return;
 
-        java.util.Iterator<Map.Entry<UUID, Deque<Component>>> it =
+        Iterator<Map.Entry<UUID, Deque<Component>>> it =
                 handoverQueue.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Deque<Component>> entry = it.next();
@@ -672,19 +682,19 @@ public final class StalkerManager {
         heartCooldown.put(player.getUUID(), HEART_LOSS_COOLDOWN);
 
         // A sting rather than the looping track - this is a moment, not a mood
-        com.lornetec.audio.HunterAudio audio = com.lornetec.audio.HunterAudio.get();
+        HunterAudio audio = HunterAudio.get();
         player.playNotifySound(
-                com.lornetec.registry.ModSounds.get(
-                        com.lornetec.audio.HunterAudio.Role.JUMPSCARE_STING),
-                net.minecraft.sounds.SoundSource.HOSTILE,
-                audio.baseVolume(com.lornetec.audio.HunterAudio.Role.JUMPSCARE_STING),
-                audio.basePitch(com.lornetec.audio.HunterAudio.Role.JUMPSCARE_STING));
+                ModSounds.get(
+                        HunterAudio.Role.JUMPSCARE_STING),
+                SoundSource.HOSTILE,
+                audio.baseVolume(HunterAudio.Role.JUMPSCARE_STING),
+                audio.basePitch(HunterAudio.Role.JUMPSCARE_STING));
 
         // And the sight of what just did it. Without this the heart goes for no
         // visible reason, which reads as a glitch rather than a threat.
         StalkerEntity active = entityFor(player);
-        com.lornetec.network.ModNetwork.sendToPlayer(
-                new com.lornetec.network.JumpscarePacket(
+        ModNetwork.sendToPlayer(
+                new JumpscarePacket(
                         active == null ? -1 : active.getId(), 1.0f, 0),
                 player);
 
