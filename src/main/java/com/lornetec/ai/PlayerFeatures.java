@@ -63,7 +63,7 @@ public final class PlayerFeatures {
     public static final double DISTANCE_SCALE = 64.0;
 
     /** Writes the input features for {@code player} into {@code out}. */
-    public static void extract(ServerPlayer player, net.minecraft.world.phys.Vec3 stalkerPos, double[] out) {
+    public static void extract(ServerPlayer player, Vec3 stalkerPos, double[] out) {
         Vec3 vel = player.getDeltaMovement();
         // Velocities are scaled by 0.5 blocks per tick and clamped to −1..1. Example: 0.25 gives
         // 0.5, and 0.8 saturates at 1.
@@ -150,9 +150,9 @@ public final class PlayerFeatures {
     }
 
     /** Unit vector at the centre of a bucket. */
-    public static net.minecraft.world.phys.Vec3 bucketDirection(int bucket) {
+    public static Vec3 bucketDirection(int bucket) {
         double angle = bucket * (Math.PI / 4.0);
-        return new net.minecraft.world.phys.Vec3(Math.sin(angle), 0.0, Math.cos(angle));
+        return new Vec3(Math.sin(angle), 0.0, Math.cos(angle));
     }
 
     /**
@@ -160,12 +160,12 @@ public final class PlayerFeatures {
      * toward it, sprinting away from it, or having turned sharply since
      * {@code yawAtSightline}.
      */
-    public static double awarenessTarget(ServerPlayer player, net.minecraft.world.phys.Vec3 stalkerPos,
+    public static double awarenessTarget(ServerPlayer player, Vec3 stalkerPos,
                                          double yawAtSightline) {
         if (stalkerPos == null) return 0.0;
         // Measured from the eye, so the look dot product reflects pitch too.
-        net.minecraft.world.phys.Vec3 toHunter = stalkerPos.subtract(player.getEyePosition()).normalize();
-        net.minecraft.world.phys.Vec3 look = player.getLookAngle();
+        Vec3 toHunter = stalkerPos.subtract(player.getEyePosition()).normalize();
+        Vec3 look = player.getLookAngle();
         double aligned = look.dot(toHunter);
 
         double target = 0.0;
@@ -173,7 +173,7 @@ public final class PlayerFeatures {
         if (aligned > 0.85) target += 0.5;
         else if (aligned > 0.6) target += 0.25;
         // Fleeing = velocity directed away from it, when moving meaningfully.
-        net.minecraft.world.phys.Vec3 vel = player.getDeltaMovement();
+        Vec3 vel = player.getDeltaMovement();
         // Horizontal speed must exceed 0.1 blocks per tick. Vertical velocity still enters the
         // normalised vector.
         if (player.isSprinting() && vel.horizontalDistanceSqr() > 0.01) {
