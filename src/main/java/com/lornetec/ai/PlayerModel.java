@@ -37,14 +37,14 @@ public final class PlayerModel {
     private PlayerProfile profile;
 
     // --- shared scratch buffers, filled by PlayerFeatures / the network --------
-    private final double[] features = new double[16];
+    private final double[] features = new double[PlayerFeatures.INPUT_SIZE];
     /**
      * Output layout shared by target and prediction: 0..7 one-hot direction bucket, 8..9
      * displacement divided by 8 blocks, 10 awareness.
      */
-    private final double[] target = new double[11];
-    private final double[] prediction = new double[11];
-    private final double[] directionProbabilities = new double[8];
+    private final double[] target = new double[PlayerFeatures.OUTPUT_SIZE];
+    private final double[] prediction = new double[PlayerFeatures.OUTPUT_SIZE];
+    private final double[] directionProbabilities = new double[PlayerFeatures.DIRECTION_COUNT];
 
     /** Ring buffer of recent feature snapshots awaiting their training target. */
     private final Sample[] ring;
@@ -81,9 +81,9 @@ public final class PlayerModel {
      */
     public static int[] expectedSizes() {
         return new int[] {
-                16,
+                PlayerFeatures.INPUT_SIZE,
                 SERVER.hiddenNeurons.get(),
-                11
+                PlayerFeatures.OUTPUT_SIZE
         };
     }
 
@@ -141,13 +141,13 @@ public final class PlayerModel {
             int bucket = PlayerFeatures.directionBucket(dx, dz);
             Arrays.fill(target, 0);
             if (bucket >= 0) {
-                target[0 + bucket] = 1;
+                target[PlayerFeatures.OUT_DIRECTION_BASE + bucket] = 1;
             }
             // 8 blocks maps to 1. Example: dx = 4 gives 0.5, dx = 12 clamps to 1, NaN gives 0.
-            target[8] = clamp(dx / 8.0);
-            target[9] = clamp(dz / 8.0);
+            target[PlayerFeatures.OUT_OFFSET_X] = clamp(dx / PlayerFeatures.MOVE_SCALE);
+            target[PlayerFeatures.OUT_OFFSET_Z] = clamp(dz / PlayerFeatures.MOVE_SCALE);
             // lastYaw is still the previous cycle's yaw here.
-            target[10] =
+            target[PlayerFeatures.OUT_AWARENESS] =
                     PlayerFeatures.awarenessTarget(player, stalkerPos, lastYaw);
 
             net.train(oldest.features, target, learningRate, momentum);
@@ -170,8 +170,8 @@ public final class PlayerModel {
         double[] raw = net.forward(features);
         System.arraycopy(raw, 0, prediction, 0, prediction.length);
 
-        MLP.softmaxInto(prediction, 0,
-                8, directionProbabilities);
+        MLP.softmaxInto(prediction, PlayerFeatures.OUT_DIRECTION_BASE,
+                PlayerFeatures.DIRECTION_COUNT, directionProbabilities);
         // Confidence = probability mass the network put on its single best guess:
         // a flat distribution reads ~1/8, a trained, repetitive player reads high.
         double best = 0;
@@ -184,7 +184,7 @@ public final class PlayerModel {
         }
         predictedBucket = bestBucket;
         lastConfidence = best;
-        lastAwareness = clamp01(prediction[10]);
+        lastAwareness = clamp01(prediction[PlayerFeatures.OUT_AWARENESS]);
     }
 
     private void recordSnapshot(ServerPlayer player, long gameTime) {
@@ -210,8 +210,9 @@ public final class PlayerModel {
             return; // no meaningful interval yet
         }
         profile.addObservedTicks(elapsed);
-        // A player counts as “sheltering” when feature 15 is high and feature 3 is low.
-        boolean inShelter = features[15] > 0.55 && features[3] < 0.15;
+        // A player counts as “sheltering” when enclosure is high and speed is low.
+        boolean inShelter = features[PlayerFeatures.IN_ENCLOSURE] > 0.55
+                && features[PlayerFeatures.IN_SPEED] < 0.15;
         profile.recordDwell(player.blockPosition(), inShelter, elapsed);
         if (hunted) {
             // Turn since the previous cycle; more than 100 degrees counts as a look back.
@@ -225,8 +226,8 @@ public final class PlayerModel {
     public Vec3 predictedPosition(ServerPlayer player) {
         // Inverse of the target scaling: 0.5 becomes 4 blocks. The raw output is not clamped here,
         // so the offset can exceed 8 blocks. Y is kept.
-        double dx = prediction[8] * 8.0;
-        double dz = prediction[9] * 8.0;
+        double dx = prediction[PlayerFeatures.OUT_OFFSET_X] * PlayerFeatures.MOVE_SCALE;
+        double dz = prediction[PlayerFeatures.OUT_OFFSET_Z] * PlayerFeatures.MOVE_SCALE;
         return new Vec3(player.getX() + dx, player.getY(), player.getZ() + dz);
     }
 
@@ -313,7 +314,7 @@ public final class PlayerModel {
 
     /** One ring-buffer slot: the feature snapshot plus where/when it was taken. */
     private static final class Sample {
-        private final double[] features = new double[16];
+        private final double[] features = new double[PlayerFeatures.INPUT_SIZE];
         private double x;
         private double y;
         private double z;
