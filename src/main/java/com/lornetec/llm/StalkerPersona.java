@@ -9,7 +9,7 @@ public final class StalkerPersona {
 
     /**
      * Fixed opening of every system prompt. The rules point at the "STATE block" by name, so the
-     * heading appended at line 48 must keep that name.
+     * heading appended in buildSystemPrompt must keep that name.
      */
     public static final String CHARACTER =
             "You are the Stalker: a silent entity that watches one player in a Minecraft horror mod. "
