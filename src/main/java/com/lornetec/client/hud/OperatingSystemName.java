@@ -34,8 +34,7 @@ public final class OperatingSystemName {
         String fromProfile = folderName(System.getProperty("user.home"));
         String fromProp = clean(System.getProperty("user.name"));
         // The home folder's name takes priority over user.name.
-        String chosen = fromProfile != null ? fromProfile : fromProp;
-        return chosen;
+        return fromProfile != null ? fromProfile : fromProp;
     }
 
     private static String folderName(String home) {
