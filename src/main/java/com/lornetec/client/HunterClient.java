@@ -15,7 +15,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -46,8 +45,8 @@ public final class HunterClient {
 
         @SubscribeEvent
         public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
-            event.registerEntityRenderer((EntityType) ModEntities.HUNTER.get(), HunterMeshRenderer::new);
-            event.registerEntityRenderer((EntityType) ModEntities.STALKER.get(), StalkerMeshRenderer::new);
+            event.registerEntityRenderer(ModEntities.HUNTER.get(), HunterMeshRenderer::new);
+            event.registerEntityRenderer(ModEntities.STALKER.get(), StalkerMeshRenderer::new);
         }
 
         @SubscribeEvent
