@@ -44,10 +44,10 @@ public class HuntHudOverlay implements LayeredDraw.Layer {
         if (mc.options.hideGui || mc.player == null) return;
 
         // getFade() drives the smooth in/out alpha multiplier.
-        float f = ClientHuntState.getFade();
+        float fade = ClientHuntState.getFade();
         float tension = ClientHuntState.getTension();
         // Below 1% fade nothing is drawn, not even the vignette.
-        if (f <= 0.01F) return;
+        if (fade <= 0.01F) return;
 
         // The vignette is drawn first so the bar and text render on top of it.
         renderVignette(graphics, screenWidth, screenHeight, tension);
@@ -55,10 +55,10 @@ public class HuntHudOverlay implements LayeredDraw.Layer {
         int cx = screenWidth / 2;
         int anchorY = HunterConfig.CLIENT.hudOffsetY.get();
 
-        if (HunterConfig.CLIENT.showTensionMeter.get()) renderTensionMeter(graphics, cx, anchorY, f, tension);
+        if (HunterConfig.CLIENT.showTensionMeter.get()) renderTensionMeter(graphics, cx, anchorY, fade, tension);
 
         if (HunterConfig.CLIENT.showRunWarning.get() && ClientHuntState.isCloseRange()) {
-            renderRunWarning(graphics, mc.font, cx, screenHeight, f);
+            renderRunWarning(graphics, mc.font, cx, screenHeight, fade);
         }
 
         if (HunterConfig.CLIENT.subtitlesEnabled.get()) {
@@ -66,13 +66,13 @@ public class HuntHudOverlay implements LayeredDraw.Layer {
         }
     }
 
-    private void renderTensionMeter(GuiGraphics graphics, int cx, int anchorY, float f, float tension) {
+    private void renderTensionMeter(GuiGraphics graphics, int cx, int anchorY, float fade, float tension) {
         int barW = 90;
         int barX = cx - barW / 2;
         int barY = anchorY;
 
         // Configured opacity times the hunt fade.
-        float visibility = (float) (double) HunterConfig.CLIENT.hudOpacity.get() * f;
+        float visibility = (float) (double) HunterConfig.CLIENT.hudOpacity.get() * fade;
         int trackColor = 0xFF3A3A40;
         graphics.fill(barX, barY, barX + barW, barY + 1, withAlpha(trackColor, visibility * 0.6F));
 
@@ -86,13 +86,13 @@ public class HuntHudOverlay implements LayeredDraw.Layer {
     }
 
     private void renderRunWarning(GuiGraphics graphics, Font font,
-                                  int cx, int screenHeight, float f) {
+                                  int cx, int screenHeight, float fade) {
         int tick = ClientHuntState.getActiveTicks();
 
         // pulse runs 0..1 with a period of about 18 ticks (2π/0.35). alpha therefore swings
         // between 0.55 and 1.0 of the fade.
         float pulse = (Mth.sin(tick * 0.35F) + 1.0F) * 0.5F;
-        float alpha = f * (0.55F + pulse * 0.45F);
+        float alpha = fade * (0.55F + pulse * 0.45F);
 
         String title = Component.translatable("stalker.hud.run").getString();
         int textW = font.width(title);
