@@ -36,12 +36,12 @@ public final class JumpscareDirector {
 	}
 
 	/** Claim the strike on a caught player. */
-	public static void tryCatchPlayer(HunterEntity stalker, ServerPlayer player, Hunt hunt) {
+	public static void tryCatchPlayer(HunterEntity hunter, ServerPlayer player, Hunt hunt) {
 		// A catch counts as a scare only after the pursuit has lasted the configured minimum.
 		if (hunt.pursuitTicks < HunterConfig.SERVER.minChaseTicksBeforeScare.get()) {
 			return;
 		}
-		fire(stalker, player, hunt, Trigger.CAUGHT);
+		fire(hunter, player, hunt, Trigger.CAUGHT);
 	}
 
 	private static final double BREACH_SCARE_RANGE = 6.0;
@@ -50,35 +50,35 @@ public final class JumpscareDirector {
 	 * Called when the Hunter breaks down a door behind the player. Scare only if it has
 	 * actually gotten close — a doorway at the far end of a corridor is not menacing.
 	 */
-	public static void tryBreachScare(HunterEntity stalker, ServerPlayer player, Hunt hunt) {
-		if (stalker.distanceTo(player) > BREACH_SCARE_RANGE) {
+	public static void tryBreachScare(HunterEntity hunter, ServerPlayer player, Hunt hunt) {
+		if (hunter.distanceTo(player) > BREACH_SCARE_RANGE) {
 			return;
 		}
-		fire(stalker, player, hunt, Trigger.BREACH);
+		fire(hunter, player, hunt, Trigger.BREACH);
 	}
 
 	/**
 	 * Called the moment the Hunter becomes visible again. Only worth showing if it appeared
 	 * close by and the player is looking at it.
 	 */
-	public static void tryCornerTurn(HunterEntity stalker, ServerPlayer player, Hunt hunt,
+	public static void tryCornerTurn(HunterEntity hunter, ServerPlayer player, Hunt hunt,
 			boolean hadLineOfSight) {
 		// A Hunter already in sight is no surprise, and beyond 5 blocks it is too far away to
 		// count.
-		if (hadLineOfSight || stalker.distanceTo(player) > 5.0) {
+		if (hadLineOfSight || hunter.distanceTo(player) > 5.0) {
 			return;
 		}
-		if (!isFacing(player, stalker)) {
+		if (!isFacing(player, hunter)) {
 			return;
 		}
-		fire(stalker, player, hunt, Trigger.CORNER);
+		fire(hunter, player, hunt, Trigger.CORNER);
 	}
 
-	private static void fire(HunterEntity stalker, ServerPlayer player, Hunt hunt, Trigger trigger) {
+	private static void fire(HunterEntity hunter, ServerPlayer player, Hunt hunt, Trigger trigger) {
 		if (!HunterConfig.SERVER.jumpscareEnabled.get()) {
 			return;
 		}
-		long now = stalker.level().getGameTime();
+		long now = hunter.level().getGameTime();
 		// Long.MIN_VALUE means no scare yet and must be tested first: now minus Long.MIN_VALUE
 		// overflows to a negative number and would always read as too soon.
 		if (hunt.lastJumpscareTick != Long.MIN_VALUE
@@ -90,22 +90,22 @@ public final class JumpscareDirector {
 		hunt.lastJumpscareTick = now;
 
 		int beat = HunterConfig.SERVER.jumpscareSilenceBeatTicks.get();
-		stalker.setAnimState(AnimState.JUMPSCARE);
-		stalker.getNavigation().stop();
-		stalker.getLookControl().setLookAt(player, 90.0F, 90.0F);
-		stalker.getDialogue().force(DialogueCategory.PRE_STRIKE);
-		stalker.getDialogue().request(stalker, DialogueCategory.PRE_STRIKE);
+		hunter.setAnimState(AnimState.JUMPSCARE);
+		hunter.getNavigation().stop();
+		hunter.getLookControl().setLookAt(player, 90.0F, 90.0F);
+		hunter.getDialogue().force(DialogueCategory.PRE_STRIKE);
+		hunter.getDialogue().request(hunter, DialogueCategory.PRE_STRIKE);
 		// The grab lands after the silence beat.
-		stalker.scheduleGrab(beat);
+		hunter.scheduleGrab(beat);
 
 		// Carries the same beat, so the client's scare lines up with the server's grab.
-		ModNetwork.sendToPlayer(new JumpscarePacket(stalker.getId(), trigger.intensity, beat), player);
+		ModNetwork.sendToPlayer(new JumpscarePacket(hunter.getId(), trigger.intensity, beat), player);
 	}
 
-	private static boolean isFacing(ServerPlayer player, HunterEntity stalker) {
-		Vec3 toStalker = stalker.position().add(0, 1, 0).subtract(player.getEyePosition()).normalize();
+	private static boolean isFacing(ServerPlayer player, HunterEntity hunter) {
+		Vec3 toHunter = hunter.position().add(0, 1, 0).subtract(player.getEyePosition()).normalize();
 		// Both vectors are unit length, so 0.6 accepts aim within about 53 degrees of a point one
 		// block above the Hunter's feet.
-		return player.getLookAngle().dot(toStalker) > 0.6;
+		return player.getLookAngle().dot(toHunter) > 0.6;
 	}
 }
