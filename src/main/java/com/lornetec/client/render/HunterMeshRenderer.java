@@ -3,6 +3,7 @@ package com.lornetec.client.render;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.lornetec.HunterMod;
+import com.lornetec.client.anim.HunterAnimations;
 import com.lornetec.client.anim.HunterAnimator;
 import com.lornetec.entity.AnimState;
 import com.lornetec.entity.HunterEntity;
@@ -10,13 +11,18 @@ import com.lornetec.entity.HunterEntity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.animation.AnimationDefinition;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.level.Level;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 /**
@@ -111,7 +117,7 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
         // Capped at 1, which caps locomotion playback at 0.5 + 1 = 1.5.
         float gait = Math.min(entity.walkAnimation.speed(partialTick), 1.0f);
 
-        net.minecraft.client.animation.AnimationDefinition wanted = select(entity, animState);
+        AnimationDefinition wanted = select(entity, animState);
         state.animator.tick(wanted, age, playbackSpeed(wanted, gait));
 
         // Attack swing, started on the rising edge of the swing flag.
@@ -141,26 +147,26 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
         poseHead(entity, animState, entityYaw, age, partialTick);
     }
 
-    private static final net.minecraft.client.animation.AnimationDefinition[] FLINCHES = {
-            com.lornetec.client.anim.HunterAnimations.hurt2,
-            com.lornetec.client.anim.HunterAnimations.hurt3,
-            com.lornetec.client.anim.HunterAnimations.hurt1 };
-    private static final net.minecraft.client.animation.AnimationDefinition[] ATTACKS = {
-            com.lornetec.client.anim.HunterAnimations.attack,
-            com.lornetec.client.anim.HunterAnimations.attack2,
-            com.lornetec.client.anim.HunterAnimations.attack3 };
+    private static final AnimationDefinition[] FLINCHES = {
+            HunterAnimations.hurt2,
+            HunterAnimations.hurt3,
+            HunterAnimations.hurt1 };
+    private static final AnimationDefinition[] ATTACKS = {
+            HunterAnimations.attack,
+            HunterAnimations.attack2,
+            HunterAnimations.attack3 };
 
     /** Which clip drives this state; locomotion flips to its crawl variant against low ceilings. */
-    private net.minecraft.client.animation.AnimationDefinition select(HunterEntity entity, AnimState state) {
-        net.minecraft.client.animation.AnimationDefinition base = switch (state) {
-            case STALK -> com.lornetec.client.anim.HunterAnimations.walk;
-            case CHASE -> com.lornetec.client.anim.HunterAnimations.run;
-            case JUMPSCARE -> com.lornetec.client.anim.HunterAnimations.kill;
-            case STAGGER -> com.lornetec.client.anim.HunterAnimations.stuned;
-            case SWIM -> com.lornetec.client.anim.HunterAnimations.swim;
-            case CLIMB -> com.lornetec.client.anim.HunterAnimations.climb;
-            case BREACH -> com.lornetec.client.anim.HunterAnimations.breakBlock;
-            default -> com.lornetec.client.anim.HunterAnimations.idle;
+    private AnimationDefinition select(HunterEntity entity, AnimState state) {
+        AnimationDefinition base = switch (state) {
+            case STALK -> HunterAnimations.walk;
+            case CHASE -> HunterAnimations.run;
+            case JUMPSCARE -> HunterAnimations.kill;
+            case STAGGER -> HunterAnimations.stuned;
+            case SWIM -> HunterAnimations.swim;
+            case CLIMB -> HunterAnimations.climb;
+            case BREACH -> HunterAnimations.breakBlock;
+            default -> HunterAnimations.idle;
         };
         // Only these locomotion and lurking states swap to crawl clips. Every other state keeps
         // its clip under any ceiling.
@@ -170,16 +176,16 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
             // A clearance of 5 means fully upright, so it falls through to the base clip.
             switch (cells) {
                 case 1 -> {
-                    return com.lornetec.client.anim.HunterAnimations.crawl1b;
+                    return HunterAnimations.crawl1b;
                 }
                 case 2 -> {
-                    return com.lornetec.client.anim.HunterAnimations.crawl2b;
+                    return HunterAnimations.crawl2b;
                 }
                 case 3 -> {
-                    return com.lornetec.client.anim.HunterAnimations.crawl3b;
+                    return HunterAnimations.crawl3b;
                 }
                 case 4 -> {
-                    return com.lornetec.client.anim.HunterAnimations.crawl4b;
+                    return HunterAnimations.crawl4b;
                 }
                 default -> {
                     return base;
@@ -195,11 +201,11 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
      * returns 2 (crawl2b).
      */
     private static int clearanceBlocks(HunterEntity entity) {
-        net.minecraft.world.level.Level level = entity.level();
-        net.minecraft.core.BlockPos feet = entity.blockPosition();
+        Level level = entity.level();
+        BlockPos feet = entity.blockPosition();
         int free = 0;
         while (free < UPRIGHT_CLEARANCE) {
-            net.minecraft.core.BlockPos pos = feet.above(free);
+            BlockPos pos = feet.above(free);
             if (!level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) break;
             free++;
         }
@@ -208,16 +214,16 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
     }
 
     /** Scale locomotion clips with gait so the limb cycle follows the entity's speed. */
-    private static float playbackSpeed(net.minecraft.client.animation.AnimationDefinition def, float gait) {
-        if (def == com.lornetec.client.anim.HunterAnimations.walk
-                || def == com.lornetec.client.anim.HunterAnimations.run
-                || def == com.lornetec.client.anim.HunterAnimations.crawl1b
-                || def == com.lornetec.client.anim.HunterAnimations.crawl2b
-                || def == com.lornetec.client.anim.HunterAnimations.crawl3b
-                || def == com.lornetec.client.anim.HunterAnimations.crawl4b) {
+    private static float playbackSpeed(AnimationDefinition def, float gait) {
+        if (def == HunterAnimations.walk
+                || def == HunterAnimations.run
+                || def == HunterAnimations.crawl1b
+                || def == HunterAnimations.crawl2b
+                || def == HunterAnimations.crawl3b
+                || def == HunterAnimations.crawl4b) {
             // Gait 0 gives 0.6, gait 0.5 gives 1.0, and gait 1 gives 1.5. The 1.7 ceiling is not
             // reached because gait is capped at 1.
-            return net.minecraft.util.Mth.clamp(0.5f + gait, 0.6f, 1.7f);
+            return Mth.clamp(0.5f + gait, 0.6f, 1.7f);
         }
         return 1.0f;
     }
@@ -227,18 +233,18 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
      * keeps its own pitch/roll. IDLE_LURK additionally scans side to side.
      */
     private void poseHead(HunterEntity entity, AnimState state, float entityYaw, float age, float partialTick) {
-        org.joml.Matrix4f head = pose.bone("head");
+        Matrix4f head = pose.bone("head");
         if (head == null) return;
 
         // rotLerp interpolates across the ±180° wrap, and wrapDegrees keeps the offset from the
         // body within [-180, 180).
-        float headYaw = net.minecraft.util.Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
-        float netYaw = net.minecraft.util.Mth.wrapDegrees(headYaw - entityYaw);
-        float pitch = net.minecraft.util.Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
+        float headYaw = Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
+        float netYaw = Mth.wrapDegrees(headYaw - entityYaw);
+        float pitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
 
         if (state == AnimState.IDLE_LURK) {
             // Looking around for its prey, not at it.
-            netYaw += net.minecraft.util.Mth.sin(age * 0.02f) * 25f;
+            netYaw += Mth.sin(age * 0.02f) * 25f;
         }
         // Post-multiplying the head's local matrix applies the turn inside the animated head
         // frame, yaw first and then pitch.
@@ -253,14 +259,14 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
         switch (state) {
             case JUMPSCARE -> {
                 // Snap forward at the prey over 6 ticks, repeating every 20 ticks.
-                float lunge = net.minecraft.util.Mth.clamp((entity.tickCount % 20) / 6f, 0f, 1f);
+                float lunge = Mth.clamp((entity.tickCount % 20) / 6f, 0f, 1f);
                 poseStack.translate(0f, 0.2f * lunge, -0.9f * lunge);
                 poseStack.scale(1f + 0.25f * lunge, 1f + 0.25f * lunge, 1f + 0.25f * lunge);
             }
             case PEEK -> {
                 // Ticks 0–19 ramp up, 20–39 hold at full lean (0.15 sideways, 14° roll), and then
                 // the lean snaps back to zero.
-                float lean = net.minecraft.util.Mth.clamp((entity.tickCount % 40) / 20f, 0f, 1f);
+                float lean = Mth.clamp((entity.tickCount % 40) / 20f, 0f, 1f);
                 poseStack.translate(-0.15f * lean, 0f, 0f);
                 rotate(poseStack, 0, 0, 14 * lean); // lean the torso round the wall
             }
@@ -288,13 +294,13 @@ public class HunterMeshRenderer extends EntityRenderer<HunterEntity> {
     private static float vanishProgress(HunterEntity entity, float partialTick) {
         float remaining = entity.getVanishTicksRemaining() - partialTick;
         // 40 or more ticks remaining gives 0, 20 remaining gives 0.5, and 0 remaining gives 1.
-        return net.minecraft.util.Mth.clamp(1f - remaining / 40f, 0f, 1f);
+        return Mth.clamp(1f - remaining / 40f, 0f, 1f);
     }
 
     /** Fades out as the vanish progresses. */
     private static float vanishAlpha(HunterEntity entity, float partialTick) {
         float t = vanishProgress(entity, partialTick);
-        return net.minecraft.util.Mth.clamp(1f - t, 0f, 1f);
+        return Mth.clamp(1f - t, 0f, 1f);
     }
 
     @Override

@@ -4,19 +4,23 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.lornetec.HunterMod;
 import com.lornetec.client.anim.HunterAnimator;
+import com.lornetec.client.anim.StalkerAnimations;
 import com.lornetec.entity.StalkerAnimState;
 import com.lornetec.entity.StalkerEntity;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.animation.AnimationDefinition;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 /** Renders the Stalker from its baked mesh. */
@@ -67,7 +71,7 @@ public class StalkerMeshRenderer extends EntityRenderer<StalkerEntity> {
         pose.reset();
 
         // Play the clip for the current state, then turn the head on top of it.
-        net.minecraft.client.animation.AnimationDefinition wanted = select(animState);
+        AnimationDefinition wanted = select(animState);
         // Playback is always at normal speed and is not tied to movement.
         animator.tick(wanted, age, 1.0f);
         animator.apply(pose);
@@ -84,24 +88,24 @@ public class StalkerMeshRenderer extends EntityRenderer<StalkerEntity> {
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
-    private static net.minecraft.client.animation.AnimationDefinition select(StalkerAnimState state) {
+    private static AnimationDefinition select(StalkerAnimState state) {
         return switch (state) {
-            case PEEK_LEFT -> com.lornetec.client.anim.StalkerAnimations.peakleft;
-            case PEEK_RIGHT -> com.lornetec.client.anim.StalkerAnimations.peakright;
-            case WAVE -> com.lornetec.client.anim.StalkerAnimations.wave;
+            case PEEK_LEFT -> StalkerAnimations.peakleft;
+            case PEEK_RIGHT -> StalkerAnimations.peakright;
+            case WAVE -> StalkerAnimations.wave;
             // Both states share the one clip.
-            case JUMPSCARE, CHARGE -> com.lornetec.client.anim.StalkerAnimations.jumpscare;
-            default -> com.lornetec.client.anim.StalkerAnimations.standinopen;
+            case JUMPSCARE, CHARGE -> StalkerAnimations.jumpscare;
+            default -> StalkerAnimations.standinopen;
         };
     }
 
     /** Turn the head toward the look direction, over whatever posture is playing. */
     private void poseHead(StalkerEntity entity, float entityYaw, float partialTick) {
-        org.joml.Matrix4f head = pose.bone("head");
+        Matrix4f head = pose.bone("head");
         if (head == null) return;
-        float headYaw = net.minecraft.util.Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
-        float netYaw = net.minecraft.util.Mth.wrapDegrees(headYaw - entityYaw);
-        float pitch = net.minecraft.util.Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
+        float headYaw = Mth.rotLerp(partialTick, entity.yHeadRotO, entity.yHeadRot);
+        float netYaw = Mth.wrapDegrees(headYaw - entityYaw);
+        float pitch = Mth.lerp(partialTick, entity.xRotO, entity.getXRot());
         // This is the same head-local turn as the Hunter's, without the idle scanning.
         head.rotateY((float) Math.toRadians(-netYaw)).rotateX((float) Math.toRadians(-pitch));
     }
