@@ -19,7 +19,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Picks a cover position near the player for the Stalker. Also exposes
+ * Picks a cover position near the player for the Hunter. Also exposes
  * {@link #peekPositionFrom} for stepping out of cover toward the player.
  *
  * The scan is <b>stepped</b>: candidates are sampled in {@link #beginScan} and
@@ -57,7 +57,7 @@ public final class CoverScorer {
     private double bestScore;
 
     /** Begin a fresh scan around {@code playerPos}. Cheap — no raycasts here. */
-    public void beginScan(Level level, Entity stalker, Vec3 playerPos, Vec3 playerEye) {
+    public void beginScan(Level level, Entity hunter, Vec3 playerPos, Vec3 playerEye) {
         candidates.clear();
         cursor = 0;
         scanning = true;
@@ -98,7 +98,7 @@ public final class CoverScorer {
      * scan has finished. Safe to call repeatedly across ticks; does nothing while
      * no scan is active.
      */
-    public boolean step(Level level, Entity stalker, int budget) {
+    public boolean step(Level level, Entity hunter, int budget) {
         // Idle reports finished, so callers can poll without checking isScanning.
         if (!scanning) return true;
 
@@ -106,7 +106,7 @@ public final class CoverScorer {
         while (cursor < candidates.size() && done < budget) {
             BlockPos candidate = candidates.get(cursor++);
             done++;
-            double score = score(level, stalker, candidate);
+            double score = score(level, hunter, candidate);
             if (score > bestScore) {
                 bestScore = score;
                 best = candidate;
@@ -125,7 +125,7 @@ public final class CoverScorer {
      * Higher = better. Strongly favours spots the player can't see, that are
      * unlit, and whose distance lands near the ideal observation range.
      */
-    private double score(Level level, Entity stalker, BlockPos pos) {
+    private double score(Level level, Entity hunter, BlockPos pos) {
         // Target of the sightline, 1.6 above the candidate's feet.
         Vec3 eye = new Vec3(pos.getX() + 0.5, pos.getY() + 1.6, pos.getZ() + 0.5);
         if (!level.getBlockState(pos).isAir() || !level.getBlockState(pos.above()).isAir()) {
@@ -139,7 +139,7 @@ public final class CoverScorer {
 
         // Concealment from the player's eye weighs heavily.
         BlockHitResult sightCheck = level.clip(new ClipContext(
-                playerEye, eye, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, stalker));
+                playerEye, eye, ClipContext.Block.VISUAL, ClipContext.Fluid.NONE, hunter));
         // Any block between the player's eye and this point counts as concealment.
         boolean concealed = sightCheck.getType() != HitResult.Type.MISS;
         score += concealed ? 40.0 : -25.0;

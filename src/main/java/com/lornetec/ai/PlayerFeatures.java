@@ -16,14 +16,14 @@ import net.minecraft.world.phys.Vec3;
  *  0  velocity X                    9  airborne
  *  1  velocity Z                   10  light level
  *  2  velocity Y                   11  day phase (sin)
- *  3  horizontal speed             12  stalker distance
- *  4  look direction sin(yaw)      13  stalker bearing sin (relative)
- *  5  look direction cos(yaw)      14  stalker bearing cos (relative)
+ *  3  horizontal speed             12  hunter distance
+ *  4  look direction sin(yaw)      13  hunter bearing sin (relative)
+ *  5  look direction cos(yaw)      14  hunter bearing cos (relative)
  *  6  pitch                        15  enclosure
  *  7  sprinting
  *  8  sneaking
  * </pre>
- * Slots 13–14 hold the Stalker's bearing <em>relative</em> to the player's look
+ * Slots 13–14 hold the Hunter's bearing <em>relative</em> to the player's look
  * direction.
  */
 public final class PlayerFeatures {
@@ -52,9 +52,9 @@ public final class PlayerFeatures {
     public static final int IN_AIRBORNE = 9;
     public static final int IN_LIGHT = 10;
     public static final int IN_DAY_PHASE = 11;
-    public static final int IN_STALKER_DISTANCE = 12;
-    public static final int IN_STALKER_BEARING_SIN = 13;
-    public static final int IN_STALKER_BEARING_COS = 14;
+    public static final int IN_HUNTER_DISTANCE = 12;
+    public static final int IN_HUNTER_BEARING_SIN = 13;
+    public static final int IN_HUNTER_BEARING_COS = 14;
     public static final int IN_ENCLOSURE = 15;
 
     private PlayerFeatures() {}
@@ -63,7 +63,7 @@ public final class PlayerFeatures {
     public static final double DISTANCE_SCALE = 64.0;
 
     /** Writes the input features for {@code player} into {@code out}. */
-    public static void extract(ServerPlayer player, Vec3 stalkerPos, double[] out) {
+    public static void extract(ServerPlayer player, Vec3 hunterPos, double[] out) {
         Vec3 vel = player.getDeltaMovement();
         // Velocities are scaled by 0.5 blocks per tick and clamped to −1..1. Example: 0.25 gives
         // 0.5, and 0.8 saturates at 1.
@@ -93,21 +93,21 @@ public final class PlayerFeatures {
         // 0.4.
         out[IN_DAY_PHASE] = Math.sin(timeOfDay * Math.PI * 2.0);
 
-        if (stalkerPos == null) {
+        if (hunterPos == null) {
             // No Stalker position: report far away with no bearing.
-            out[IN_STALKER_DISTANCE] = 1.0;
-            out[IN_STALKER_BEARING_SIN] = 0.0;
-            out[IN_STALKER_BEARING_COS] = 0.0;
+            out[IN_HUNTER_DISTANCE] = 1.0;
+            out[IN_HUNTER_BEARING_SIN] = 0.0;
+            out[IN_HUNTER_BEARING_COS] = 0.0;
         } else {
-            Vec3 toHunter = stalkerPos.subtract(player.position());
+            Vec3 toHunter = hunterPos.subtract(player.position());
             double dist = Math.sqrt(toHunter.x * toHunter.x + toHunter.z * toHunter.z);
             // Horizontal distance only. Example: 32 blocks gives 0.5.
-            out[IN_STALKER_DISTANCE] = clamp01(dist / DISTANCE_SCALE);
+            out[IN_HUNTER_DISTANCE] = clamp01(dist / DISTANCE_SCALE);
             // Bearing relative to the player's look, so the model learns "they
             // flank me from behind" instead of memorising an absolute heading.
             double bearing = Math.atan2(-toHunter.x, toHunter.z) - yawRad;
-            out[IN_STALKER_BEARING_SIN] = Math.sin(bearing);
-            out[IN_STALKER_BEARING_COS] = Math.cos(bearing);
+            out[IN_HUNTER_BEARING_SIN] = Math.sin(bearing);
+            out[IN_HUNTER_BEARING_COS] = Math.cos(bearing);
         }
         out[IN_ENCLOSURE] = enclosureScore(level, pos);
     }
@@ -160,11 +160,11 @@ public final class PlayerFeatures {
      * toward it, sprinting away from it, or having turned sharply since
      * {@code yawAtSightline}.
      */
-    public static double awarenessTarget(ServerPlayer player, Vec3 stalkerPos,
+    public static double awarenessTarget(ServerPlayer player, Vec3 hunterPos,
                                          double yawAtSightline) {
-        if (stalkerPos == null) return 0.0;
+        if (hunterPos == null) return 0.0;
         // Measured from the eye, so the look dot product reflects pitch too.
-        Vec3 toHunter = stalkerPos.subtract(player.getEyePosition()).normalize();
+        Vec3 toHunter = hunterPos.subtract(player.getEyePosition()).normalize();
         Vec3 look = player.getLookAngle();
         double aligned = look.dot(toHunter);
 

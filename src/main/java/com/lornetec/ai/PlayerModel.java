@@ -88,7 +88,7 @@ public final class PlayerModel {
     }
 
     /** One update cycle for this player. */
-    public void update(ServerPlayer player, Vec3 stalkerPos, boolean hunted, long gameTime) {
+    public void update(ServerPlayer player, Vec3 hunterPos, boolean hunted, long gameTime) {
         long started = System.nanoTime();
         // 0 on the first call. Otherwise capped at 200 ticks so a long gap does not pour a huge
         // interval into the profile; the cap also makes the int cast lossless.
@@ -104,8 +104,8 @@ public final class PlayerModel {
         // Order matters: training reads lastYaw from the previous cycle, before it is updated
         // below. recordSnapshot and updateProfile read the features that runInference has just
         // extracted.
-        resolvePendingSamples(player, stalkerPos, hunted, gameTime);
-        runInference(player, stalkerPos);
+        resolvePendingSamples(player, hunterPos, hunted, gameTime);
+        runInference(player, hunterPos);
         recordSnapshot(player, gameTime);
         updateProfile(player, elapsed, hunted);
         lastYaw = player.getYRot();
@@ -118,7 +118,7 @@ public final class PlayerModel {
      * immediately frees its ring slot. Stops after {@code maxTrainStepsPerUpdate}
      * steps; the backlog survives and is drained over the following cycles.
      */
-    private void resolvePendingSamples(ServerPlayer player, Vec3 stalkerPos,
+    private void resolvePendingSamples(ServerPlayer player, Vec3 hunterPos,
                                        boolean hunted, long gameTime) {
         int horizon = SERVER.predictionHorizonTicks.get();
         int budget = SERVER.maxTrainStepsPerUpdate.get();
@@ -148,7 +148,7 @@ public final class PlayerModel {
             target[PlayerFeatures.OUT_OFFSET_Z] = clamp(dz / PlayerFeatures.MOVE_SCALE);
             // lastYaw is still the previous cycle's yaw here.
             target[PlayerFeatures.OUT_AWARENESS] =
-                    PlayerFeatures.awarenessTarget(player, stalkerPos, lastYaw);
+                    PlayerFeatures.awarenessTarget(player, hunterPos, lastYaw);
 
             net.train(oldest.features, target, learningRate, momentum);
 
@@ -165,8 +165,8 @@ public final class PlayerModel {
     }
 
     /** Runs the current snapshot through the network and caches the predictions. */
-    private void runInference(ServerPlayer player, Vec3 stalkerPos) {
-        PlayerFeatures.extract(player, stalkerPos, features);
+    private void runInference(ServerPlayer player, Vec3 hunterPos) {
+        PlayerFeatures.extract(player, hunterPos, features);
         double[] raw = net.forward(features);
         System.arraycopy(raw, 0, prediction, 0, prediction.length);
 

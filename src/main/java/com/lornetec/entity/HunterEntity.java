@@ -123,51 +123,51 @@ public class HunterEntity extends Monster {
      * and pushes the Hunter toward it in three dimensions.
      */
     private static final class HunterMoveControl extends MoveControl {
-        private final HunterEntity stalker;
+        private final HunterEntity hunter;
 
-        HunterMoveControl(HunterEntity stalker) {
-            super(stalker);
-            this.stalker = stalker;
+        HunterMoveControl(HunterEntity hunter) {
+            super(hunter);
+            this.hunter = hunter;
         }
 
         @Override
         public void tick() {
-            if (!stalker.isSwimmingMode()) {
+            if (!hunter.isSwimmingMode()) {
                 super.tick();
                 return;
             }
             // Any tick without a wanted position, or with the path finished, stops the swim speed
             // so the Hunter does not keep drifting. A jump begun on land still moves it here.
-            if (this.operation == Operation.WAIT || stalker.getNavigation().isDone()) {
-                stalker.setSpeed(0.0F);
+            if (this.operation == Operation.WAIT || hunter.getNavigation().isDone()) {
+                hunter.setSpeed(0.0F);
                 return;
             }
             // The operation is reset to WAIT, so the navigation has to set a new wanted position
             // every tick to keep the Hunter swimming.
             this.operation = Operation.WAIT;
-            double dx = this.wantedX - stalker.getX();
-            double dy = this.wantedY - stalker.getY();
-            double dz = this.wantedZ - stalker.getZ();
+            double dx = this.wantedX - hunter.getX();
+            double dy = this.wantedY - hunter.getY();
+            double dz = this.wantedZ - hunter.getZ();
             double dist = Math.sqrt(dx * dx + dy * dy + dz * dz);
             if (dist < 1.0E-4) {
-                stalker.setSpeed(0.0F);
+                hunter.setSpeed(0.0F);
                 return;
             }
             // This converts radians to degrees. The 90-degree shift matches Minecraft yaw, where 0
             // faces +Z. Turning is capped at 20 degrees per tick.
             float desiredYaw = (float) (Mth.atan2(dz, dx) * 57.2957763671875) - 90.0F;
-            stalker.setYRot(this.rotlerp(stalker.getYRot(), desiredYaw, 20.0F));
-            stalker.yBodyRot = stalker.getYRot();
-            float targetSpeed = (float) (this.speedModifier * stalker.getAttributeValue(Attributes.MOVEMENT_SPEED));
+            hunter.setYRot(this.rotlerp(hunter.getYRot(), desiredYaw, 20.0F));
+            hunter.yBodyRot = hunter.getYRot();
+            float targetSpeed = (float) (this.speedModifier * hunter.getAttributeValue(Attributes.MOVEMENT_SPEED));
             // The speed closes 1/8 of the gap to the target each tick. This ramps up smoothly
             // instead of snapping.
-            float swimSpeed = Mth.lerp(0.125F, stalker.getSpeed(), targetSpeed);
-            stalker.setSpeed(swimSpeed);
+            float swimSpeed = Mth.lerp(0.125F, hunter.getSpeed(), targetSpeed);
+            hunter.setSpeed(swimSpeed);
             // Horizontal water thrust is scaled by the configured swim multiplier.
             double thrust = 0.018 * HunterConfig.SERVER.swimSpeedMultiplier.get();
             // Only the horizontal thrust follows the config multiplier. Vertical thrust stays
             // fixed at 0.10 of the swim speed.
-            stalker.setDeltaMovement(stalker.getDeltaMovement().add(
+            hunter.setDeltaMovement(hunter.getDeltaMovement().add(
                     swimSpeed * (dx / dist) * thrust,
                     swimSpeed * (dy / dist) * 0.10D,
                     swimSpeed * (dz / dist) * thrust));

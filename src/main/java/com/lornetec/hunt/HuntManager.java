@@ -140,11 +140,11 @@ public final class HuntManager {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (!isEligible(player)) continue;
             Hunt hunt = hunts.get(player.getUUID());
-            Vec3 stalkerPos = hunt == null ? null : stalkerPositionFor(hunt);
+            Vec3 hunterPos = hunt == null ? null : hunterPositionFor(hunt);
             boolean hunted = hunt != null && hunt.state.isActive();
 
             PlayerModel model = profiles.getOrCreate(player.getUUID(), server);
-            model.update(player, stalkerPos, hunted, gameTime);
+            model.update(player, hunterPos, hunted, gameTime);
         }
         // Marked changed once per pass, even when no player was updated.
         profiles.markChanged();
@@ -186,10 +186,10 @@ public final class HuntManager {
         // It may discard a stalker stranded in another level and reset entityId, so the code below
         // sees null.
         HunterEntity entity = resolveEntity(hunt, player.serverLevel());
-        Vec3 stalkerPos = entity != null ? entity.position() : hunt.virtualPos;
+        Vec3 hunterPos = entity != null ? entity.position() : hunt.virtualPos;
         // With no entity, distance is measured to the virtual position, which stays at the Y it
         // was given.
-        hunt.trueDistance = stalkerPos.distanceTo(player.position());
+        hunt.trueDistance = hunterPos.distanceTo(player.position());
 
         // The hard duration limit applies in every state except withdrawal itself.
         if (hunt.state != HuntState.WITHDRAWING
@@ -857,7 +857,7 @@ public final class HuntManager {
     private HunterEntity resolveEntity(Hunt hunt, ServerLevel playerLevel) {
         if (hunt.entityId < 0) return null;
         Entity entity = playerLevel.getEntity(hunt.entityId);
-        if (entity instanceof HunterEntity stalker && !stalker.isRemoved()) return stalker;
+        if (entity instanceof HunterEntity hunter && !hunter.isRemoved()) return hunter;
 
         for (ServerLevel other : server.getAllLevels()) {
             if (other == playerLevel) continue;
@@ -879,15 +879,15 @@ public final class HuntManager {
         return null;
     }
 
-    /** Where the stalker is, wherever it currently exists — used by learning. */
-    private Vec3 stalkerPositionFor(Hunt hunt) {
+    /** Where the hunter is, wherever it currently exists — used by learning. */
+    private Vec3 hunterPositionFor(Hunt hunt) {
         if (hunt.entityId >= 0) {
             for (ServerLevel level : server.getAllLevels()) {
                 Entity entity = level.getEntity(hunt.entityId);
                 if (entity != null) return entity.position();
             }
         }
-        // Outside APPROACHING with no entity, learning gets no stalker position.
+        // Outside APPROACHING with no entity, learning gets no hunter position.
         return hunt.state == HuntState.APPROACHING ? hunt.virtualPos : null;
     }
 

@@ -41,7 +41,7 @@ public class HunterBreachGoal extends Goal {
      */
     private static final double RAY_STEP = 0.4;
 
-    private final HunterEntity stalker;
+    private final HunterEntity hunter;
     private BlockPos targetBlock;
     private WeakPoint weakPoint;
     private int chargeTicks;
@@ -51,17 +51,17 @@ public class HunterBreachGoal extends Goal {
      */
     private int recheckCooldown;
 
-    public HunterBreachGoal(HunterEntity stalker) {
-        this.stalker = stalker;
+    public HunterBreachGoal(HunterEntity hunter) {
+        this.hunter = hunter;
         // MOVE and LOOK keep other goals using those controls from running during the wind-up.
         this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
 
     @Override
     public boolean canUse() {
-        if (stalker.isVanishing() || stalker.isStaggered() || !stalker.canBreach()) return false;
-        Hunt hunt = stalker.getHunt();
-        ServerPlayer target = stalker.getTargetPlayer();
+        if (hunter.isVanishing() || hunter.isStaggered() || !hunter.canBreach()) return false;
+        Hunt hunt = hunter.getHunt();
+        ServerPlayer target = hunter.getTargetPlayer();
         if (hunt == null || target == null) return false;
         if (!hunt.state.isActive()) return false;
 
@@ -70,8 +70,8 @@ public class HunterBreachGoal extends Goal {
         // A world scan happens at most once per 10 canUse calls that get this far.
         recheckCooldown = 10;
 
-        if (stalker.distanceTo(target) > MAX_BREACH_DISTANCE) return false;
-        if (stalker.hasLineOfSightTo(target)) return false;
+        if (hunter.distanceTo(target) > MAX_BREACH_DISTANCE) return false;
+        if (hunter.hasLineOfSightTo(target)) return false;
         return findWeakPoint(target);
     }
 
@@ -79,18 +79,18 @@ public class HunterBreachGoal extends Goal {
     public boolean canContinueToUse() {
         // The goal ends once breakThrough clears targetBlock or the block is gone some other way.
         return targetBlock != null
-            && stalker.getTargetPlayer() != null
-            && !stalker.level().getBlockState(targetBlock).isAir();
+            && hunter.getTargetPlayer() != null
+            && !hunter.level().getBlockState(targetBlock).isAir();
     }
 
     @Override
     public void start() {
         // tick post-decrements, so a value of 20 waits 20 ticks and breaks on the 21st.
         chargeTicks = HunterConfig.SERVER.breachChargeTicks.get();
-        stalker.setAnimState(AnimState.BREACH);
-        stalker.getNavigation().stop();
+        hunter.setAnimState(AnimState.BREACH);
+        hunter.getNavigation().stop();
         HunterAudio audio = HunterAudio.get();
-        stalker.level().playSound(null, stalker.getX(), stalker.getY(), stalker.getZ(),
+        hunter.level().playSound(null, hunter.getX(), hunter.getY(), hunter.getZ(),
             ModSounds.get(HunterAudio.Role.BREACH_CHARGE), SoundSource.HOSTILE,
             audio.baseVolume(HunterAudio.Role.BREACH_CHARGE),
             audio.basePitch(HunterAudio.Role.BREACH_CHARGE));
@@ -101,7 +101,7 @@ public class HunterBreachGoal extends Goal {
         targetBlock = null;
         weakPoint = null;
         chargeTicks = 0;
-        stalker.setAnimState(AnimState.STALK);
+        hunter.setAnimState(AnimState.STALK);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class HunterBreachGoal extends Goal {
 
     @Override
     public void tick() {
-        ServerPlayer target = stalker.getTargetPlayer();
+        ServerPlayer target = hunter.getTargetPlayer();
         if (target == null || targetBlock == null) return;
 
         // Faces the block while winding up, then breaks it.
-        stalker.getLookControl().setLookAt(
+        hunter.getLookControl().setLookAt(
             targetBlock.getX() + 0.5, targetBlock.getY() + 0.5, targetBlock.getZ() + 0.5);
 
         if (chargeTicks-- > 0) return;
@@ -126,7 +126,7 @@ public class HunterBreachGoal extends Goal {
     }
 
     private void breakThrough() {
-        if (!(stalker.level() instanceof ServerLevel level)) return;
+        if (!(hunter.level() instanceof ServerLevel level)) return;
         BlockState state = level.getBlockState(targetBlock);
         // The block vanished during the wind-up. The goal ends without starting the breach
         // cooldown.
@@ -157,15 +157,15 @@ public class HunterBreachGoal extends Goal {
             40, 0.3, 0.4, 0.3, 0.25);
 
         // The cooldown starts only after an actual break.
-        stalker.startBreachCooldown();
+        hunter.startBreachCooldown();
         targetBlock = null;
 
         // Only a glass breach tries for a jumpscare; JumpscareDirector decides
         // whether it actually fires.
-        Hunt hunt = stalker.getHunt();
-        ServerPlayer target = stalker.getTargetPlayer();
+        Hunt hunt = hunter.getHunt();
+        ServerPlayer target = hunter.getTargetPlayer();
         if (hunt != null && target != null && role == HunterAudio.Role.BREACH_GLASS) {
-            JumpscareDirector.tryBreachScare(stalker, target, hunt);
+            JumpscareDirector.tryBreachScare(hunter, target, hunt);
         }
     }
 
@@ -184,7 +184,7 @@ public class HunterBreachGoal extends Goal {
     }
 
     private boolean findWeakPoint(ServerPlayer target) {
-        Vec3 from = stalker.getEyePosition();
+        Vec3 from = hunter.getEyePosition();
         Vec3 to = target.getEyePosition();
         Vec3 delta = to.subtract(from);
         double length = Math.min(delta.length(), MAX_BREACH_DISTANCE);
@@ -202,7 +202,7 @@ public class HunterBreachGoal extends Goal {
             // Copied because cursor is mutated on the next step.
             previous = cursor.immutable();
 
-            BlockState state = stalker.level().getBlockState(cursor);
+            BlockState state = hunter.level().getBlockState(cursor);
             if (state.isAir()) continue;
 
             WeakPoint kind = classify(state);

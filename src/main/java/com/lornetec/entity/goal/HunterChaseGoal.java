@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class HunterChaseGoal extends Goal {
 
-    private final HunterEntity stalker;
+    private final HunterEntity hunter;
 
     private int repathTimer;
     private int lostSightTicks;
@@ -43,8 +43,8 @@ public class HunterChaseGoal extends Goal {
     /** Whether the Hunter is currently heading for the player's safehouse. */
     private boolean interceptingSafehouse;
 
-    public HunterChaseGoal(HunterEntity stalker) {
-        this.stalker = stalker;
+    public HunterChaseGoal(HunterEntity hunter) {
+        this.hunter = hunter;
         // MOVE and LOOK are the same flags HunterStalkGoal takes, so the goal selector never runs
         // the two goals at the same time.
         this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
@@ -52,9 +52,9 @@ public class HunterChaseGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        if (stalker.isVanishing() || stalker.isStaggered()) return false;
-        Hunt hunt = stalker.getHunt();
-        return hunt != null && hunt.state.isPursuit() && stalker.getTargetPlayer() != null;
+        if (hunter.isVanishing() || hunter.isStaggered()) return false;
+        Hunt hunt = hunter.getHunt();
+        return hunt != null && hunt.state.isPursuit() && hunter.getTargetPlayer() != null;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class HunterChaseGoal extends Goal {
 
     @Override
     public void start() {
-        stalker.setAnimState(AnimState.CHASE);
+        hunter.setAnimState(AnimState.CHASE);
         // Zero makes the first tick repath at once, because the pre-decrement takes it to -1.
         repathTimer = 0;
         lostSightTicks = 0;
@@ -75,12 +75,12 @@ public class HunterChaseGoal extends Goal {
         // of comparing against a stale distance.
         lastDistance = -1;
         interceptingSafehouse = false;
-        stalker.setTarget(stalker.getTargetPlayer());
+        hunter.setTarget(hunter.getTargetPlayer());
     }
 
     @Override
     public void stop() {
-        stalker.getNavigation().stop();
+        hunter.getNavigation().stop();
         interceptingSafehouse = false;
     }
 
@@ -93,13 +93,13 @@ public class HunterChaseGoal extends Goal {
 
     @Override
     public void tick() {
-        ServerPlayer player = stalker.getTargetPlayer();
-        Hunt hunt = stalker.getHunt();
+        ServerPlayer player = hunter.getTargetPlayer();
+        Hunt hunt = hunter.getHunt();
         if (player == null || hunt == null) return;
 
-        stalker.getLookControl().setLookAt(player, 60.0F, 60.0F);
+        hunter.getLookControl().setLookAt(player, 60.0F, 60.0F);
 
-        double distance = stalker.distanceTo(player);
+        double distance = hunter.distanceTo(player);
 
         // Burst, bait pause and de-escalation run before repathing; after a switch to STALKING
         // here the tick skips the repath, which would put the hunt back in pursuit.
@@ -129,8 +129,8 @@ public class HunterChaseGoal extends Goal {
         if (hunt.isDisrupted()) {
             Vec3 blunt = hunt.lastKnownPlayerPos != null ? hunt.lastKnownPlayerPos : player.position();
             // Disruption overrides every tactic and always reports plain HUNTING.
-            hunt.setState(HuntState.HUNTING, stalker.level().getGameTime());
-            stalker.getNavigation().moveTo(blunt.x, blunt.y, blunt.z, stalker.currentSpeed(true));
+            hunt.setState(HuntState.HUNTING, hunter.level().getGameTime());
+            hunter.getNavigation().moveTo(blunt.x, blunt.y, blunt.z, hunter.currentSpeed(true));
             return;
         }
 
@@ -140,19 +140,19 @@ public class HunterChaseGoal extends Goal {
 
         // Deterred: when closer than 12 blocks, back off to 14 blocks from the player.
         if (hunt.deterredTicks > 0) {
-            double dist = stalker.distanceTo(player);
+            double dist = hunter.distanceTo(player);
             if (dist < 12.0) {
                 // Example: Hunter 5 blocks east of the player gives a point 14 blocks east. If
                 // both stand at the same spot, normalize yields a zero vector and the ring point
                 // is the player's own position.
-                Vec3 away = stalker.position().subtract(player.position()).normalize().scale(14.0);
+                Vec3 away = hunter.position().subtract(player.position()).normalize().scale(14.0);
                 Vec3 ring = player.position().add(away);
-                stalker.getNavigation().moveTo(ring.x, ring.y, ring.z, stalker.currentSpeed(true));
+                hunter.getNavigation().moveTo(ring.x, ring.y, ring.z, hunter.currentSpeed(true));
                 return;
             }
         }
 
-        PlayerModel model = stalker.getTargetModel();
+        PlayerModel model = hunter.getTargetModel();
         Vec3 destination = null;
         boolean tactical = false;
 
@@ -174,7 +174,7 @@ public class HunterChaseGoal extends Goal {
                 // it lasts.
                 if (!interceptingSafehouse) {
                     interceptingSafehouse = true;
-                    stalker.getDialogue().request(stalker, DialogueCategory.LEARNED_TAUNT);
+                    hunter.getDialogue().request(hunter, DialogueCategory.LEARNED_TAUNT);
                 }
             }
         }
@@ -199,10 +199,10 @@ public class HunterChaseGoal extends Goal {
 
         // Any tactical destination reports AMBUSHING; a plain chase of the current position
         // reports HUNTING.
-        hunt.setState(tactical ? HuntState.AMBUSHING : HuntState.HUNTING, stalker.level().getGameTime());
+        hunt.setState(tactical ? HuntState.AMBUSHING : HuntState.HUNTING, hunter.level().getGameTime());
 
-        stalker.getNavigation().moveTo(destination.x, destination.y, destination.z,
-                stalker.currentSpeed(true));
+        hunter.getNavigation().moveTo(destination.x, destination.y, destination.z,
+                hunter.currentSpeed(true));
     }
 
     /**
@@ -214,7 +214,7 @@ public class HunterChaseGoal extends Goal {
         // A NaN bearing means no flank point, and the caller falls back to predict or direct
         // chase.
         if (Double.isNaN(bearing)) return null;
-        if (stalker.distanceTo(player) < 8.0) return null; // already close enough
+        if (hunter.distanceTo(player) < 8.0) return null; // already close enough
 
         // Rotate the neglected bearing relative to the player's current facing.
         double yawRad = Math.toRadians(player.getYRot() + bearing);
@@ -252,7 +252,7 @@ public class HunterChaseGoal extends Goal {
 
         // Only intercept if the Hunter's distance to the safehouse is under
         // 1.35 times the player's.
-        double hDist  = stalker.position().distanceTo(Vec3.atCenterOf(house));
+        double hDist  = hunter.position().distanceTo(Vec3.atCenterOf(house));
         double pDist  = toHouse.length();
         // Example: player 20 blocks from the house; the Hunter must be under 27.
         if (hDist >= pDist * 1.35) return null;
@@ -269,18 +269,18 @@ public class HunterChaseGoal extends Goal {
         // The 0.02 margin stops tiny frame-to-frame jitter from counting as pulling away.
         boolean pullingAway = distance > lastDistance + 0.02;
         if (pullingAway && distance > 8.0 && distance < 40.0) {
-            stalker.tryBurst();
+            hunter.tryBurst();
         }
     }
 
     /** Randomly stop dead for a beat to bait the player into approaching. */
     private void tickBaitPause(Hunt hunt) {
-        if (stalker.isBaitPausing() || stalker.isBursting()) return;
+        if (hunter.isBaitPausing() || hunter.isBursting()) return;
         // The config value is split across the 20 ticks of a second. A value of 0.1 rolls 0.005
         // per tick, or about 0.1 pauses per second while eligible.
         double chance = HunterConfig.SERVER.baitPauseChance.get() / 20.0;
-        if (stalker.getRandom().nextDouble() < chance) {
-            stalker.beginBaitPause();
+        if (hunter.getRandom().nextDouble() < chance) {
+            hunter.beginBaitPause();
         }
     }
 
@@ -289,7 +289,7 @@ public class HunterChaseGoal extends Goal {
      * absence, fall back to stalking.
      */
     private void tickDeEscalation(ServerPlayer player, Hunt hunt) {
-        if (stalker.hasLineOfSightTo(player)) {
+        if (hunter.hasLineOfSightTo(player)) {
             lostSightTicks = 0;
             return;
         }
@@ -297,9 +297,9 @@ public class HunterChaseGoal extends Goal {
         // 140 ticks is 7 seconds at 20 ticks per second. The counter resets after firing, so a
         // further 140 ticks would fire again.
         if (lostSightTicks > 140) { // ~7s lost
-            hunt.setState(HuntState.STALKING, stalker.level().getGameTime());
-            stalker.setAnimState(AnimState.STALK);
-            stalker.getDialogue().request(stalker, DialogueCategory.PLAYER_HID);
+            hunt.setState(HuntState.STALKING, hunter.level().getGameTime());
+            hunter.setAnimState(AnimState.STALK);
+            hunter.getDialogue().request(hunter, DialogueCategory.PLAYER_HID);
             lostSightTicks = 0;
         }
     }
@@ -308,9 +308,9 @@ public class HunterChaseGoal extends Goal {
         // Pre-strike taunt up close, proximity lines at mid range.
         if (distance < 6.0) {
             // These are requested every tick the player stays in range.
-            stalker.getDialogue().request(stalker, DialogueCategory.PRE_STRIKE);
+            hunter.getDialogue().request(hunter, DialogueCategory.PRE_STRIKE);
         } else if (distance < 16.0) {
-            stalker.getDialogue().request(stalker, DialogueCategory.PROXIMITY);
+            hunter.getDialogue().request(hunter, DialogueCategory.PROXIMITY);
         }
 
         if (attackCooldown > 0) {
@@ -321,11 +321,11 @@ public class HunterChaseGoal extends Goal {
         if (distance > ATTACK_REACH) return;
 
         // Catch attempt happens every tick in reach; the melee hit respects the cooldown.
-        JumpscareDirector.tryCatchPlayer(stalker, player, hunt);
+        JumpscareDirector.tryCatchPlayer(hunter, player, hunt);
         if (attackCooldown <= 0) {
             attackCooldown = ATTACK_COOLDOWN;
-            stalker.swing(InteractionHand.MAIN_HAND);
-            stalker.doHurtTarget(player);
+            hunter.swing(InteractionHand.MAIN_HAND);
+            hunter.doHurtTarget(player);
         }
     }
 

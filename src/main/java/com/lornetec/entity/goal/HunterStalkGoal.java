@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class HunterStalkGoal extends Goal {
 
-    private final HunterEntity stalker;
+    private final HunterEntity hunter;
 
     private int scanCooldown;
     private BlockPos currentCover;
@@ -34,8 +34,8 @@ public class HunterStalkGoal extends Goal {
     private int peekTicksLeft;
     private int noticeTimer;
 
-    public HunterStalkGoal(HunterEntity stalker) {
-        this.stalker = stalker;
+    public HunterStalkGoal(HunterEntity hunter) {
+        this.hunter = hunter;
         // Shares MOVE and LOOK with HunterChaseGoal, so only one of the two runs at a time.
         this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
     }
@@ -43,15 +43,15 @@ public class HunterStalkGoal extends Goal {
     /** Only active when stealth is enabled in the config. */
     @Override
     public boolean canUse() {
-        if (stalker.isVanishing() || stalker.isStaggered()) return false;
+        if (hunter.isVanishing() || hunter.isStaggered()) return false;
         // Because canContinueToUse repeats this check, turning stealth off in the config ends a
         // stalk already in progress.
         if (!HunterConfig.SERVER.stealthEnabled.get()) return false;
-        Hunt hunt = stalker.getHunt();
+        Hunt hunt = hunter.getHunt();
         // LOST keeps the goal running, but tickEscalation never escalates from LOST.
         return hunt != null
                 && (hunt.state == HuntState.STALKING || hunt.state == HuntState.LOST)
-                && stalker.getTargetPlayer() != null;
+                && hunter.getTargetPlayer() != null;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class HunterStalkGoal extends Goal {
 
     @Override
     public void start() {
-        stalker.setAnimState(AnimState.STALK);
+        hunter.setAnimState(AnimState.STALK);
         // Zero lets a new scan begin on the first tick. The peek fields keep their values from any
         // earlier run.
         scanCooldown = 0;
@@ -72,7 +72,7 @@ public class HunterStalkGoal extends Goal {
     public void stop() {
         // Cancels any half-finished scan and drops the cover, so the next start looks for cover
         // from scratch.
-        stalker.getCoverScorer().cancel();
+        hunter.getCoverScorer().cancel();
         currentCover = null;
         peekTarget = null;
         peekTicksLeft = 0;
@@ -85,12 +85,12 @@ public class HunterStalkGoal extends Goal {
 
     @Override
     public void tick() {
-        ServerPlayer player = stalker.getTargetPlayer();
-        Hunt hunt = stalker.getHunt();
+        ServerPlayer player = hunter.getTargetPlayer();
+        Hunt hunt = hunter.getHunt();
         if (player == null || hunt == null) return;
 
         // Watch the player even while hidden.
-        stalker.getLookControl().setLookAt(player, 30.0F, 30.0F);
+        hunter.getLookControl().setLookAt(player, 30.0F, 30.0F);
         // Ticks since this goal started; reported as the notice delay on first detection.
         noticeTimer++;
 
@@ -102,10 +102,10 @@ public class HunterStalkGoal extends Goal {
     // ── Cover search ──────────────────────────────────────────
 
     private void tickCoverSearch(ServerPlayer player) {
-        CoverScorer scorer = stalker.getCoverScorer();
+        CoverScorer scorer = hunter.getCoverScorer();
 
         if (scorer.isScanning()) {
-            boolean done = scorer.step(stalker.level(), stalker,
+            boolean done = scorer.step(hunter.level(), hunter,
                     HunterConfig.SERVER.coverRaycastBudgetPerTick.get());
             if (done) {
                 BlockPos best = scorer.getBest();
@@ -128,18 +128,18 @@ public class HunterStalkGoal extends Goal {
         // Re-scan when we have no cover, when arrived, or when the player is
         // farther from our cover than the scan radius.
         boolean needNewCover = currentCover == null
-                || stalker.blockPosition().distSqr(currentCover) < 4.0
+                || hunter.blockPosition().distSqr(currentCover) < 4.0
                 || currentCover.distToCenterSqr(player.position())
                         > sq(HunterConfig.SERVER.coverScanRadius.get());
 
         if (needNewCover) {
             // Feed any learned neglected bearing into placement scoring.
-            PlayerModel model = stalker.getTargetModel();
+            PlayerModel model = hunter.getTargetModel();
             if (model != null && model.getProfile().hasAttentionIntel()) {
                 // Set before beginScan so this scan already weighs the neglected bearing.
                 scorer.setAttentionIntel(model.getProfile().neglectedBearing(), player.getYRot());
             }
-            scorer.beginScan(stalker.level(), stalker, player.position(), player.getEyePosition());
+            scorer.beginScan(hunter.level(), hunter, player.position(), player.getEyePosition());
         }
     }
 
@@ -148,7 +148,7 @@ public class HunterStalkGoal extends Goal {
     private void tickPeek(ServerPlayer player) {
         if (peekTicksLeft > 0) {
             if (--peekTicksLeft == 0) {
-                stalker.setAnimState(AnimState.STALK);
+                hunter.setAnimState(AnimState.STALK);
                 // When the peek ends, the Hunter goes back to the cover it left.
                 if (currentCover != null) moveTo(currentCover);
             }
@@ -158,17 +158,17 @@ public class HunterStalkGoal extends Goal {
         // The peek cooldown counts down only while not peeking.
         if (--peekCooldown > 0 || currentCover == null) return;
         // Only step out if we are actually in / near cover.
-        if (stalker.blockPosition().distSqr(currentCover) > 9.0) return;
+        if (hunter.blockPosition().distSqr(currentCover) > 9.0) return;
 
         // Reset before the lookup, so a failed peek position still waits a full interval.
         peekCooldown = HunterConfig.SERVER.peekIntervalTicks.get();
-        peekTarget = CoverScorer.peekPositionFrom(stalker.level(), currentCover, player.position());
+        peekTarget = CoverScorer.peekPositionFrom(hunter.level(), currentCover, player.position());
         if (peekTarget == null) return;
 
         peekTicksLeft = HunterConfig.SERVER.peekDurationTicks.get();
-        stalker.setAnimState(AnimState.PEEK);
+        hunter.setAnimState(AnimState.PEEK);
         moveTo(peekTarget);
-        stalker.getDialogue().request(stalker, DialogueCategory.STALKING);
+        hunter.getDialogue().request(hunter, DialogueCategory.STALKING);
     }
 
     // ── Escalation ────────────────────────────────────────────
@@ -178,16 +178,16 @@ public class HunterStalkGoal extends Goal {
         if (hunt.state == HuntState.LOST) return;
         if (hunt.deterredTicks > 0) return;
 
-        double distance = stalker.distanceTo(player);
-        boolean lineOfSight = stalker.hasLineOfSightTo(player);
+        double distance = hunter.distanceTo(player);
+        boolean lineOfSight = hunter.hasLineOfSightTo(player);
         boolean sees = lineOfSight && isLookingAt(player);
-        PlayerModel model = stalker.getTargetModel();
+        PlayerModel model = hunter.getTargetModel();
         boolean aboutToNotice = model != null
                 && model.awareness() > 0.72; // player is close to noticing
 
         // Detection radius depends on night and thunderstorms.
-        boolean dark = !stalker.level().isDay();
-        boolean raining = stalker.level().isThundering();
+        boolean dark = !hunter.level().isDay();
+        boolean raining = hunter.level().isThundering();
         double radius = HunterConfig.effectiveDetectionRadius(dark, raining);
         boolean inEarshot = lineOfSight && distance <= radius;
 
@@ -201,14 +201,14 @@ public class HunterStalkGoal extends Goal {
                 // hunt.noticed limits this to once per hunt; later spotted ticks only re-set
                 // HUNTING.
                 if (model != null) model.getProfile().observeNoticeDelay(noticeTimer); // LEARNING: detection rate
-                stalker.getDialogue().request(stalker, DialogueCategory.FIRST_DETECTION);
+                hunter.getDialogue().request(hunter, DialogueCategory.FIRST_DETECTION);
             }
-            hunt.setState(HuntState.HUNTING, stalker.level().getGameTime());
+            hunt.setState(HuntState.HUNTING, hunter.level().getGameTime());
         }
     }
 
     private boolean isLookingAt(ServerPlayer player) {
-        Vec3 toHunter = stalker.position().subtract(player.getEyePosition()).normalize();
+        Vec3 toHunter = hunter.position().subtract(player.getEyePosition()).normalize();
         // 0.78 is a cone of about 39 degrees around the player's look direction, aimed at the
         // Hunter's feet.
         return player.getLookAngle().dot(toHunter) > 0.78;
@@ -216,20 +216,20 @@ public class HunterStalkGoal extends Goal {
 
     private void approachDirectly(ServerPlayer player) {
         double ideal = HunterConfig.SERVER.idealObserveDistance.get();
-        Vec3 toward = stalker.position().subtract(player.position());
+        Vec3 toward = hunter.position().subtract(player.position());
         // With no horizontal separation there is no usable direction to back off along.
         if (toward.horizontalDistanceSqr() < 1.0E-4) return;
         if (toward.length() <= ideal) return;
         // Example: ideal 20 and the Hunter 30 blocks out puts the spot 20 blocks from the player,
         // on the Hunter's side.
         Vec3 spot = player.position().add(toward.normalize().scale(ideal));
-        stalker.getNavigation().moveTo(spot.x, spot.y, spot.z, stalker.currentSpeed(false));
+        hunter.getNavigation().moveTo(spot.x, spot.y, spot.z, hunter.currentSpeed(false));
     }
 
     private void moveTo(BlockPos pos) {
         // Adding 0.5 aims at the block's centre in X and Z; Y stays at the block's floor.
-        stalker.getNavigation().moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
-                stalker.currentSpeed(false));
+        hunter.getNavigation().moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
+                hunter.currentSpeed(false));
     }
 
     private static double sq(double v) {
