@@ -46,8 +46,8 @@ public class HunterBreachGoal extends Goal {
     private WeakPoint weakPoint;
     private int chargeTicks;
     /**
-     * Starts at 0, so the first eligible canUse scans immediately. The early returns above never
-     * touch it.
+     * Starts at 0, so the first eligible canUse scans immediately. The early returns in canUse
+     * never touch it.
      */
     private int recheckCooldown;
 
