@@ -36,7 +36,7 @@ public final class LeafStripper {
 
     public void strip(ServerLevel level, BlockPos near) {
         // Below 5 blocks of movement (distance squared under 25) the previous cut is kept.
-        if (centre != null && centre.distSqr(near) < RECUT_DISTANCE * (double) RECUT_DISTANCE) return;
+        if (centre != null && centre.distSqr(near) < RECUT_DISTANCE * RECUT_DISTANCE) return;
         // The old area is put back first, so the map only ever holds one area.
         restore(level);
         centre = near;

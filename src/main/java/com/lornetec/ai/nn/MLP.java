@@ -333,7 +333,7 @@ public final class MLP {
     }
 
     private static byte[] toBytes(double[] values) {
-        ByteBuffer buffer = ByteBuffer.allocate(values.length * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(values.length * Float.BYTES);
         // Each value is stored as a 4-byte float, giving up precision for size. A 16x24 layer
         // takes 384*4 = 1536 bytes.
         for (double v : values) buffer.putFloat((float) v);
@@ -342,7 +342,7 @@ public final class MLP {
 
     private static double[] fromBytes(byte[] bytes, int expectedLength) {
         // The length must match exactly, at 4 bytes per value.
-        if (bytes == null || bytes.length != expectedLength * 4) return null;
+        if (bytes == null || bytes.length != expectedLength * Float.BYTES) return null;
         ByteBuffer buffer = ByteBuffer.wrap(bytes);
         double[] out = new double[expectedLength];
         for (int i = 0; i < expectedLength; i++) out[i] = buffer.getFloat();
