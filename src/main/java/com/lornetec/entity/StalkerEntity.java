@@ -63,7 +63,6 @@ public class StalkerEntity extends Monster {
     private int repositionCooldown;
     /** Consecutive ticks spent frozen in place while being watched. */
     private int frozenTicks;
-    private int travelTicks;
     /** Ticks left in the lockout after taking a heart, during which it won't charge. */
     private int heartRecovery;
     /** Recompute the charge path only every few ticks to limit pathfinding cost. */
